@@ -1,0 +1,5 @@
+package net.milerel.common;
+
+public interface EventHandler {
+	public boolean handleEvent(EventMsg msg);	
+}

@@ -1,0 +1,5 @@
+package net.milerel.common;
+
+public interface MsgHandler {
+    void handleMsg(String user, String msg, long msgTime);
+}

@@ -1,0 +1,16 @@
+package net.milerel.milerel;
+
+class MileRel$15$1$1 implements Runnable {
+    final MileRel$15$1 outer;
+
+    MileRel$15$1$1(final MileRel$15$1 outer) {
+        this.outer = outer;
+    }
+
+    /**
+     * Releases the thread blocked on dialogLatch when this callback runs.
+     */
+    public void run() {
+        this.outer.dialogLatch.countDown();
+    }
+}

@@ -1,0 +1,17 @@
+package net.milerel.milerel;
+
+class MileRel$24 implements Runnable {
+    final String text;
+    final MileRel game;
+
+    MileRel$24(final MileRel game, final String text) {
+        this.game = game;
+        this.text = text;
+    }
+
+    public void run() {
+        // Uses the stage of whichever screen is current when this runs.
+        final InfoDialog d = new InfoDialog("msg: " + this.text, MileRel.ftoy(0.12), MileRel.ftox(0.55), true, null, false, null, this.game.currentScreen.stage, this.game.getThis());
+        d.show();
+    }
+}
