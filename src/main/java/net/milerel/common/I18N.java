@@ -122,7 +122,7 @@ public class I18N {
 
     class Phrase {
 	public String format;
-	public Map<String,String> args = new TreeMap<String,String>();
+	public Map<String,String> argMap = new TreeMap<String,String>();
     }
 
 
@@ -136,7 +136,7 @@ public class I18N {
 	Phrase p = new Phrase();
 	p.format = format;
 	// Stored under "0" to match the {0} placeholder.
-	p.args.put("0", val);
+	p.argMap.put("0", val);
 	return toString(p);
     }
 

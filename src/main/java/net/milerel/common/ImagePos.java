@@ -1,0 +1,14 @@
+package net.milerel.common;
+
+/**
+ * Suit and rank of a card image; a negative suit is no card.
+ */
+public class ImagePos {
+	public int suit;
+	public int rank;
+
+	public ImagePos(int suit, int rank) {
+		this.suit = suit;
+		this.rank = rank;
+	}
+}
