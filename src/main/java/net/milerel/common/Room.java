@@ -150,7 +150,7 @@ public abstract class Room implements TableCallbacks {
         String errorOutput = null;
 
         if (privateTable) {
-            password = String.valueOf(rng.nextInt(65536));
+            password = String.valueOf(100000 + rng.nextInt(900000));
         }
 
         if (tableName == null) {
