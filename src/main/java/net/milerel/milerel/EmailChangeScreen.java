@@ -53,7 +53,7 @@ public class EmailChangeScreen extends MyScreen {
             if (ret != null) {
                 Phrase p = new Phrase();
                 p.fromJson(ret);
-                String errorMsg = p.toString();
+                String errorMsg = app.i18n(p.format, p.argArray);
                 invalidInputDialog.setData(errorMsg, null);
                 invalidInputDialog.show();
                 return;

@@ -330,7 +330,7 @@ public class GameScreen extends MyScreen
         }
         // Trial apply on the local game. A non-null result rejects the move, and the undo restores
         // the game before sendToTable applies the move again.
-        String res = game.makeMove(game.getToMove(), move, null);
+        String res = game.makeMove(playerView, move, null);
         if (res != null) {
             return;
         }

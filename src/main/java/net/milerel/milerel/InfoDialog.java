@@ -91,6 +91,13 @@ class InfoDialog extends Dialog {
         setResizable(false);
     }
 
+    public InfoDialog(String text, float topY, float width,
+                      boolean displayOkButton, Runnable okRunnable,
+                      boolean displayDockButton, Runnable dockRunnable,
+                      Stage stage, MileRel app) {
+        this(text, topY, width, 1f, displayOkButton, okRunnable, displayDockButton, dockRunnable, stage, app);
+    }
+
     public boolean isDrawn() {
         return isDrawn;
     }

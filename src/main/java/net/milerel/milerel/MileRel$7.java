@@ -9,10 +9,11 @@ class MileRel$7 extends ImageButton {
     final MileRel game;
 
     MileRel$7(final MileRel game, final Skin skin, final String name, final float h, final float whRatio) {
+        super(skin, name);
         this.game = game;
         this.h = h;
         this.whRatio = whRatio;
-        super(skin, name);
+        setSize(getPrefWidth(), getPrefHeight());
     }
 
     //invoked by the layout managers of parent->table

@@ -35,7 +35,7 @@ public class RetrieveScreen extends MyScreen {
             if (ret != null) {
                 Phrase p = new Phrase();
                 p.fromJson(ret);
-                String errorMsg = p.toString();
+                String errorMsg = app.i18n(p.format, p.argArray);
                 invalidInputDialog.setData(errorMsg, null);
                 invalidInputDialog.show();
                 return;

@@ -134,6 +134,7 @@ public class RushSkatTableScreen extends MyScreen {
         ss.background=msgInput.getStyle().background;
         msgScrollPane.setStyle(ss);
 
+        chatTable.add(msgInput).fillX().expandX().pad(PAD * 2).row();
         chatTable.add(msgScrollPane).pad(PAD * 2).fill().expand().padTop(PAD * 2).padBottom(PAD * 2);
         mainTable.add(chatTable).expandY().fillY().expandX().fillX();
         mainTable.row();
