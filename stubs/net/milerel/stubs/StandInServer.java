@@ -85,7 +85,7 @@ public class StandInServer implements RoomCallbacks {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StandInServer s = new StandInServer();
         s.listen(port);
-        Misc.msg("stand-in server listening on 127.0.0.1:" + s.serverSocket.getLocalPort());
+        Misc.msg("stand-in server listening on 127.0.0.1:" + s.getPort());
         s.startTicker();
         s.acceptLoop();
     }

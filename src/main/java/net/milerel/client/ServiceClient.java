@@ -41,8 +41,8 @@ public class ServiceClient {
     private volatile boolean signedIn;
     private volatile String clientId;
     private volatile long lastSendMs = System.currentTimeMillis();
-    private volatile int pingNum;
-    private volatile long pingSumMs;
+    private int pingNum;
+    private long pingSumMs;
 
     public static class RoomSummary {
         public String roomId, type;
@@ -59,8 +59,6 @@ public class ServiceClient {
     }
 
     public static class RoomLeftMsg extends EventMsg {
-        public String roomId;
-        public RoomLeftMsg(String roomId) { this.roomId = roomId; }
     }
 
     public static class TableJoinedMsg extends EventMsg {
@@ -69,8 +67,8 @@ public class ServiceClient {
     }
 
     public static class TableLeftMsg extends EventMsg {
-        public String roomId, tableId;
-        public TableLeftMsg(String roomId, String tableId) { this.roomId = roomId; this.tableId = tableId; }
+        public String roomId;
+        public TableLeftMsg(String roomId) { this.roomId = roomId; }
     }
 
     public static class TableStateMsg extends EventMsg {
@@ -80,19 +78,16 @@ public class ServiceClient {
         public TableStateMsg(String roomId, Table table) {
             this.roomId = roomId;
             this.table = table;
-            joined = new ArrayList<>(table.joined);
-            reconnected = new ArrayList<>(table.reconnected);
-            disconnected = new ArrayList<>(table.disconnected);
-            left = new ArrayList<>(table.left);
+            joined = table.joined;
+            reconnected = table.reconnected;
+            disconnected = table.disconnected;
+            left = table.left;
         }
     }
 
     public static class TableYellMsg extends EventMsg {
         public String roomId, from, text;
-        public Table table;
-        public TableYellMsg(String roomId, Table table, String from, String text) {
-            this.roomId = roomId; this.table = table; this.from = from; this.text = text;
-        }
+        public TableYellMsg(String roomId, String from, String text) { this.roomId = roomId; this.from = from; this.text = text; }
     }
 
     public static class TableStartMsg extends EventMsg {
@@ -101,10 +96,8 @@ public class ServiceClient {
         public TableStartMsg(String roomId, Table table, String player) { this.roomId = roomId; this.table = table; this.player = player; }
     }
 
+    // the move is in the client-side table the game screen holds
     public static class TablePlayMsg extends EventMsg {
-        public String roomId;
-        public Table table;
-        public TablePlayMsg(String roomId, Table table) { this.roomId = roomId; this.table = table; }
     }
 
     public static class TableEndMsg extends EventMsg {
@@ -248,12 +241,10 @@ public class ServiceClient {
             case "login_error":
                 signedIn = false;
                 return new LoginErrorMsg(r.rest());
-            case "pong": {
-                long ms = System.currentTimeMillis() - Long.parseLong(r.nextWord());
-                pingSumMs += ms;
+            case "pong":
+                pingSumMs += System.currentTimeMillis() - Long.parseLong(r.nextWord());
                 ++pingNum;
-                return new PingMsg(pingNum, pingAvgMs());
-            }
+                return new PingMsg(pingNum, pingSumMs / pingNum);
             case "registered":
                 return new RegisteredMsg(r.nextWord(), r.nextWord(), r.nextWord());
             case "accounts": {
@@ -288,7 +279,7 @@ public class ServiceClient {
             case "left_room": {
                 String roomId = r.nextWord();
                 tables.keySet().removeIf(k -> k.startsWith(roomId + " "));
-                return new RoomLeftMsg(roomId);
+                return new RoomLeftMsg();
             }
             case "room": {
                 String roomId = r.nextWord();
@@ -306,24 +297,19 @@ public class ServiceClient {
     EventMsg tableLine(String roomId, String tableId, SReader r) {
         String kind = r.nextWord();
         String key = roomId + " " + tableId;
-        Table table = tables.get(key);
         if ("join".equals(kind)) {
-            table = new Table(null);
-            tables.put(key, table);
+            tables.put(key, new Table(null));
             return new TableJoinedMsg(roomId, tableId);
         }
         if ("left".equals(kind)) {
             tables.remove(key);
-            return new TableLeftMsg(roomId, tableId);
+            return new TableLeftMsg(roomId);
         }
         if ("yell".equals(kind)) {
             String from = r.nextWord();
-            return new TableYellMsg(roomId, table, from, r.rest());
+            return new TableYellMsg(roomId, from, r.rest());
         }
-        if (table == null) {
-            table = new Table(null);
-            tables.put(key, table);
-        }
+        Table table = tables.computeIfAbsent(key, k -> new Table(null));
         String err = table.viewerUpdate(clientId, kind + " " + r.rest());
         if (err != null) {
             Misc.err("table " + key + " " + kind + ": " + err);
@@ -335,7 +321,7 @@ public class ServiceClient {
             case "start":
                 return new TableStartMsg(roomId, table, clientId);
             case "play":
-                return new TablePlayMsg(roomId, table);
+                return new TablePlayMsg();
             case "end":
                 return new TableEndMsg(roomId, table);
         }
@@ -379,13 +365,5 @@ public class ServiceClient {
 
     public String getClientId() {
         return clientId;
-    }
-
-    public int pingNum() {
-        return pingNum;
-    }
-
-    public long pingAvgMs() {
-        return pingNum == 0 ? 0 : pingSumMs / pingNum;
     }
 }

@@ -6,7 +6,6 @@ package net.milerel.common;
  */
 public class ClientData {
 
-    String id;
     int permission = 0;
     String[] languages;
     int totalGames = 0;
@@ -16,7 +15,6 @@ public class ClientData {
     String group;
 
     public ClientData(String id, String lang) {
-        this.id = id;
         languages = new String[]{lang};
         group = Misc.groupName(id);
     }

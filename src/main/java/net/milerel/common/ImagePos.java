@@ -6,9 +6,4 @@ package net.milerel.common;
 public class ImagePos {
 	public int suit;
 	public int rank;
-
-	public ImagePos(int suit, int rank) {
-		this.suit = suit;
-		this.rank = rank;
-	}
 }

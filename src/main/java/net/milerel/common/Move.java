@@ -13,9 +13,4 @@ public class Move implements Serializable {
 		this.source = source;
 		this.action = action;
 	}
-
-	@Override
-	public String toString() {
-		return source + ":" + action;
-	}
 }

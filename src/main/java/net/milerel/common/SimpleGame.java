@@ -149,22 +149,6 @@ public class SimpleGame implements Serializable {
 		return m.action;
 	}
 
-	// the game as viewer sees it, replayed from this one
-	public SimpleGame viewFor(int viewer) {
-		SimpleGame g = new SimpleGame(viewer);
-		g.playerNames = playerNames.clone();
-		g.ratings = ratings.clone();
-		g.place = place;
-		g.seriesId = seriesId;
-		g.id = id;
-		g.dateTime = dateTime;
-		for (int i = 0; i < moves.size(); i++) {
-			String err = g.makeMove(moves.get(i).source, moveSeenBy(viewer, i), null);
-			if (err != null) Misc.err("viewFor: " + err);
-		}
-		return g;
-	}
-
 	// the moves the player to move may make now (for random play)
 	public ArrayList<String> getLegalMoves() {
 		ArrayList<String> cand = new ArrayList<>();

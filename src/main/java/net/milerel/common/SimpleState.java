@@ -11,8 +11,6 @@ import java.util.Arrays;
  */
 public class SimpleState implements Serializable {
 
-	static final int WORLD = 4;
-
 	private static final int[] legalBids;
 	static {
 		boolean[] ok = new boolean[265];
@@ -29,7 +27,7 @@ public class SimpleState implements Serializable {
 	}
 
 	int phase = 0;
-	int toMove = WORLD;
+	int toMove = SimpleGame.WORLD;
 	// bidding: stage 0 middlehand asks forehand, 1 rearhand asks the winner, 2 forehand alone
 	int stage = 0;
 	int bidder = 1;
@@ -57,7 +55,6 @@ public class SimpleState implements Serializable {
 	int forced = 0;
 	int[] resigned = new int[3];
 	int resignCount = 0;
-	boolean shown = false;
 	boolean ouvertRevealed = false;
 	boolean endRevealed = false;
 	int timeout = -1;
@@ -72,7 +69,7 @@ public class SimpleState implements Serializable {
 		s.playedBy = playedBy.clone(); s.trick = new ArrayList<>(trick); s.tricksDone = tricksDone;
 		s.partyPoints = partyPoints.clone(); s.partyTricks = partyTricks.clone();
 		s.remainderTo = remainderTo; s.forced = forced;
-		s.resigned = resigned.clone(); s.resignCount = resignCount; s.shown = shown;
+		s.resigned = resigned.clone(); s.resignCount = resignCount;
 		s.ouvertRevealed = ouvertRevealed; s.endRevealed = endRevealed;
 		s.timeout = timeout; s.left = left;
 		return s;
@@ -117,7 +114,6 @@ public class SimpleState implements Serializable {
 	// 0 not resigned, else the order of resigning: 1 first, 2 second
 	public int getResigned(int p) { return resigned[p]; }
 	public boolean isFinished() { return phase == 7; }
-	public boolean isShown() { return shown; }
 
 	public int getPartyPoints(int party) {
 		int dp = declPoints();
@@ -151,7 +147,7 @@ public class SimpleState implements Serializable {
 	 */
 	String apply(int source, String a, boolean world) {
 		if (a == null) return "no move";
-		if (source == WORLD && phase != 0 && phase != 4) {
+		if (source == SimpleGame.WORLD && phase != 0 && phase != 4) {
 			if ((a.startsWith("TI.") || a.startsWith("LE.")) && phase < 7) {
 				int p = a.length() == 4 ? a.charAt(3) - '0' : -1;
 				if (p < 0 || p > 2) return "bad player in " + a;
@@ -204,7 +200,7 @@ public class SimpleState implements Serializable {
 
 	private void bidderOut() {
 		if (stage == 0) {
-			// forehand, who held, is asked by rearhand
+			// the answerer, who held, is asked by rearhand
 			stage = 1;
 			bidder = 2;
 			phase = 1;
@@ -268,10 +264,7 @@ public class SimpleState implements Serializable {
 		if (!a.equals("p")) return "answer y or p";
 		if (stage == 0) {
 			answerer = bidder;
-			stage = 1;
-			bidder = 2;
-			phase = 1;
-			toMove = 2;
+			bidderOut();
 		} else {
 			startGame(bidder);
 		}
@@ -288,7 +281,7 @@ public class SimpleState implements Serializable {
 	private String skatOrHand(String a) {
 		if (a.equals("s")) {
 			phase = 4;
-			toMove = WORLD;
+			toMove = SimpleGame.WORLD;
 			return null;
 		}
 		GameDeclaration d = new GameDeclaration();
@@ -424,7 +417,6 @@ public class SimpleState implements Serializable {
 		if (p < 0 || p > 2) return "not a player";
 		if (a.equals("SC")) {
 			if (p != declarer) return "only the declarer can show";
-			shown = true;
 			if (decl.type == 5) {
 				remainderTo = 0;
 				forced = 1;

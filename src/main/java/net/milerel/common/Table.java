@@ -42,7 +42,6 @@ public class Table {
     String id = "";
     String password = null;
     String type = RushSkatRoom.TABLE_TYPE_3;
-    String gameFile = null;
     String seriesId = null;
     boolean tourny = false;
 
@@ -92,7 +91,6 @@ public class Table {
         this.rng = rng;
         this.id = tableId;
         this.password = password;
-        this.gameFile = gameFile;
         this.seriesId = seriesId;
         if (tableType == null) {
             return MiscSrv.i18n.jsonTr("missing table type");
@@ -285,11 +283,7 @@ public class Table {
                 seat(i);
                 joined.add(name);
                 touch();
-                send(client, "join");
-                sendState();
-                if (inProgress) {
-                    send(client, startLine(client));
-                }
+                welcome(client);
                 return true;
             }
         }
@@ -323,11 +317,7 @@ public class Table {
             return false;
         }
         observers.add(client);
-        send(client, "join");
-        sendState();
-        if (inProgress) {
-            send(client, startLine(client));
-        }
+        welcome(client);
         return true;
     }
 
@@ -388,11 +378,7 @@ public class Table {
                 notReadyMs[i] = now() + NOT_READY_TIME_SEC * 1000L;
                 reconnected.add(user);
                 touch();
-                send(user, "join");
-                sendState();
-                if (inProgress) {
-                    send(user, startLine(user));
-                }
+                welcome(user);
             }
         }
     }
@@ -412,11 +398,7 @@ public class Table {
                 }
                 left.add(oldName);
                 joined.add(newName);
-                send(newClient, "join");
-                sendState();
-                if (inProgress) {
-                    send(newClient, startLine(newClient));
-                }
+                welcome(newClient);
                 return;
             }
         }
@@ -688,12 +670,17 @@ public class Table {
     }
 
     int viewerIndex(String viewer) {
-        int seat = -1;
-        for (int i = 0; i < seatNum; i++) {
-            if (viewer.equals(users[i])) seat = i;
-        }
-        int gi = seat < 0 ? -1 : gameIndexOfSeat(seat);
+        int gi = playerInGameIndex(viewer);
         return gi < 0 ? OBSERVER : gi;
+    }
+
+    // the newcomer's join, the state to everyone, and a running game as the newcomer sees it
+    void welcome(String client) {
+        send(client, "join");
+        sendState();
+        if (inProgress) {
+            send(client, startLine(client));
+        }
     }
 
     String clocks() {
@@ -842,12 +829,7 @@ public class Table {
         String[] pn = new String[3];
         for (int i = 0; i < 3; i++) pn[i] = undash(r.nextWord());
         readClocks(r);
-        int seat = -1;
-        for (int i = 0; i < seatNum; i++) {
-            if (viewerName.equals(users[i]) || viewerName.equals(names[i])) seat = i;
-        }
-        int gi = seat < 0 ? -1 : gameIndexOfSeat(seat);
-        game = new SimpleGame(gi < 0 ? OBSERVER : gi);
+        game = new SimpleGame(viewerIndex(viewerName));
         game.setId(gid);
         for (int i = 0; i < 3; i++) game.setPlayerName(i, pn[i]);
         inProgress = true;

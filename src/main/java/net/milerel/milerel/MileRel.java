@@ -405,9 +405,10 @@ public class MileRel extends Game implements EventHandler {
         return mutex;
     }
 
-    // the rooms are left; a following login on the same connection switches the account
+    // the rooms are left; a following login on the same connection switches the account. Signed
+    // out (a refused login) there are none, and the server would refuse the line.
     public void logout() {
-        send("leave_rooms");
+        if (srvClient.isSignedIn()) send("leave_rooms");
     }
 
     public void selectAccount(String email, String id, String password) {
@@ -458,12 +459,7 @@ public class MileRel extends Game implements EventHandler {
                 Gdx.app.postRunnable(new MileRel$12(this, translate(((ServiceClient.LoginErrorMsg) msg).text)));
             } else if (msg instanceof ServiceClient.RegisteredMsg) {
                 ServiceClient.RegisteredMsg m = (ServiceClient.RegisteredMsg) msg;
-                storage.setClientId(m.id);
-                storage.setPassword(m.password);
-                storage.setEmail(m.email);
-                logout();
-                srvClient.login(m.id, m.password);
-                postMySetScreen(settingsScreen);
+                Gdx.app.postRunnable(() -> selectAccount(m.email, m.id, m.password));
             } else if (msg instanceof ServiceClient.AccountsMsg) {
                 ServiceClient.AccountsMsg m = (ServiceClient.AccountsMsg) msg;
                 accountsScreen.setAccounts(m.email, m.ids, m.passwords);

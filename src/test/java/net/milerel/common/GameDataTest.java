@@ -39,7 +39,10 @@ class GameDataTest {
 		assertEquals("xskat:1", g2.getPlayerName(2));
 		// the deal comes back sorted; the hands and every later move are the same
 		for (int p = 0; p < 3; p++) assertEquals(g.getHandInitial(p), g2.getHandInitial(p));
-		assertEquals(g.getMoveHist().subList(1, 16).toString(), g2.getMoveHist().subList(1, 16).toString());
+		for (int i = 1; i < 16; i++) {
+			assertEquals(g.getMoveHist().get(i).source, g2.getMoveHist().get(i).source);
+			assertEquals(g.getMoveHist().get(i).action, g2.getMoveHist().get(i).action);
+		}
 		GameResult a = GameRulesTest.result(g), b = GameRulesTest.result(g2);
 		assertEquals(a.declValue, b.declValue);
 		assertEquals(a.declCardPoints, b.declCardPoints);

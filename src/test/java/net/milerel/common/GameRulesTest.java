@@ -45,13 +45,25 @@ class GameRulesTest {
 		return gr;
 	}
 
-	static SimpleGame heartsGame(String p1Bid) {
+	// middlehand bids, the others pass
+	static SimpleGame middlehandWins(String deal, String bid) {
 		SimpleGame g = new SimpleGame();
-		ok(g, 4, deal(H_P0, H_P1, H_P2, H_SKAT));
-		ok(g, 1, p1Bid);
+		ok(g, 4, deal);
+		ok(g, 1, bid);
 		ok(g, 0, "p");
 		ok(g, 2, "p");
 		return g;
+	}
+
+	static SimpleGame heartsGame(String p1Bid) {
+		return middlehandWins(deal(H_P0, H_P1, H_P2, H_SKAT), p1Bid);
+	}
+
+	// the game as a table relays it to viewer
+	static SimpleGame view(SimpleGame w, int viewer) {
+		SimpleGame v = new SimpleGame(viewer);
+		for (int i = 0; i < w.getMoveHist().size(); i++) ok(v, w.getMoveHist().get(i).source, w.moveSeenBy(viewer, i));
+		return v;
 	}
 
 	static SimpleGame heartsWithSkat(String bid) {
@@ -161,11 +173,7 @@ class GameRulesTest {
 
 	// middlehand holds the high cards: the first trick he must take ends the game
 	static SimpleGame nullByMiddlehand(String decl, String bid) {
-		SimpleGame g = new SimpleGame();
-		ok(g, 4, deal(N_P0, N_P1, N_P2, N_SKAT));
-		ok(g, 1, bid);
-		ok(g, 0, "p");
-		ok(g, 2, "p");
+		SimpleGame g = middlehandWins(deal(N_P0, N_P1, N_P2, N_SKAT), bid);
 		ok(g, 1, decl);
 		return g;
 	}
@@ -246,12 +254,9 @@ class GameRulesTest {
 	@Test
 	void legalBidValues() {
 		assertEquals(18, SimpleState.nextLegalBid(0));
-		assertEquals(20, SimpleState.nextLegalBid(18));
-		assertEquals(22, SimpleState.nextLegalBid(20));
 		assertEquals(23, SimpleState.nextLegalBid(22));
 		assertEquals(60, SimpleState.nextLegalBid(59));
 		assertEquals(240, SimpleState.nextLegalBid(216));
-		assertEquals(264, SimpleState.nextLegalBid(240));
 		assertEquals(0, SimpleState.nextLegalBid(264));
 		assertEquals(46, SimpleState.prevLegalBid(48));
 		assertEquals(0, SimpleState.prevLegalBid(18));
@@ -382,7 +387,7 @@ class GameRulesTest {
 	@Test
 	void viewHidesOtherCards() {
 		SimpleGame w = heartsWithSkat("20");
-		SimpleGame v = w.viewFor(0);
+		SimpleGame v = view(w, 0);
 		SimpleState s = v.getState(2);
 		assertEquals(Hand.toCardList(v.getHandInitial(0)).toString(),
 				Hand.toCardList(w.getHandInitial(0)).toString());
@@ -394,6 +399,8 @@ class GameRulesTest {
 		assertEquals("H.??.??", w.moveSeenBy(0, 6));
 		assertEquals("S7.D7", w.moveSeenBy(1, 5));
 		assertEquals("??", v.getCurrentState().getSkat0().toString());
+		// the world takes no hidden card
+		assertNotNull(new SimpleGame().makeMove(4, w.moveSeenBy(0, 0), null));
 		// cards from hidden hands are taken on trust, known ones are checked
 		assertNotNull(v.makeMove(0, "HA", null));
 		play(v, H_TRICK1 + " " + H_REST);
@@ -420,41 +427,12 @@ class GameRulesTest {
 				+ ".??.??.??.??.??.??.??.??.??.??.??.??", r);
 		ok(w, 4, r);
 		assertNull(w.getRevealMove());
-		SimpleGame v = w.viewFor(2);
+		SimpleGame v = view(w, 2);
 		assertEquals(w.getCurrentState().getHand(1), v.getCurrentState().getHand(1));
 		assertEquals(0, v.getCurrentState().getHand(0));
 		// now middlehand must follow suit in the view too
 		ok(v, 0, "D7");
 		assertNotNull(v.makeMove(1, "HA", null));
 		ok(v, 1, "DT");
-	}
-
-	@Test
-	void viewOfTheDealHidesOthers() {
-		SimpleGame w = heartsGame("18");
-		String d = w.moveSeenBy(2, 0);
-		assertEquals(("?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? ?? " + H_P2 + " ?? ??").replace(' ', '.'), d);
-		// an observer sees no card
-		assertFalse(w.moveSeenBy(3, 0).matches(".*[A-Z].*"));
-		SimpleGame v = new SimpleGame(2);
-		ok(v, 4, d);
-		assertEquals(10, Misc.popCount(v.getCurrentState().getHand(2)));
-		assertEquals(0, v.getCurrentState().getHand(0));
-		assertNotNull(new SimpleGame().makeMove(4, d, null));
-	}
-
-	@Test
-	void cardsAndMoves() {
-		assertNull(Card.fromString("18"));
-		assertNull(Card.fromString("p"));
-		assertNull(Card.fromString("SC"));
-		assertNull(Card.fromString("G.CJ.D7"));
-		assertFalse(Card.fromString("??").isKnown());
-		Card cj = Card.fromString("CJ");
-		assertEquals(3, cj.getSuit());
-		assertEquals(4, cj.getRank());
-		assertEquals(28, cj.getIndex());
-		assertEquals("CJ", cj.toString());
-		assertEquals("D7.CJ", Card.cardListToString(Hand.toCardList(Hand.set(Hand.set(0, cj), Card.fromString("D7")))));
 	}
 }

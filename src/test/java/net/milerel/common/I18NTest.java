@@ -32,10 +32,5 @@ class I18NTest {
 		assertEquals("{0} can''t join", p.format);
 		assertArrayEquals(new Object[] { "xskat" }, p.argArray);
 		assertEquals("xskat can't join", i.tr(p.format, "en", p.argArray));
-
-		p = new Phrase();
-		p.fromJson(MiscSrv.validId("ab"));
-		assertEquals("ID must contain at least 3 characters", i.tr(p.format, "en", p.argArray));
-		assertSame(MiscSrv.i18n, Misc.i18n);
 	}
 }

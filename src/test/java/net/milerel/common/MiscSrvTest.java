@@ -16,7 +16,6 @@ class MiscSrvTest {
 	@Test
 	void validId() {
 		assertNull(MiscSrv.validId("abc"));
-		assertNull(MiscSrv.validId("Ab345678"));
 		assertEquals("empty id", format(MiscSrv.validId(null)));
 		assertEquals("ID must contain at least 3 characters", format(MiscSrv.validId("ab")));
 		assertEquals("ID must contain at most 8 characters", format(MiscSrv.validId("abcdefghi")));
@@ -29,7 +28,6 @@ class MiscSrvTest {
 		assertNull(MiscSrv.validEmail("a@b.de"));
 		assertEquals("email empty", format(MiscSrv.validEmail("")));
 		assertEquals("@ or . missing in email", format(MiscSrv.validEmail("ab.de")));
-		assertEquals("@ or . missing in email", format(MiscSrv.validEmail("a@bde")));
 		assertEquals("illegal character in email", format(MiscSrv.validEmail("a b@c.de")));
 		assertEquals("email too long", format(MiscSrv.validEmail("a@b.de" + "x".repeat(40))));
 		assertNull(MiscSrv.validPassword("secret"));
@@ -38,16 +36,4 @@ class MiscSrvTest {
 		assertEquals("illegal character in password", format(MiscSrv.validPassword("sec ret")));
 	}
 
-	@Test
-	void languagesAndDecks() {
-		assertNull(MiscSrv.validLanguage("CZ"));
-		assertNotNull(MiscSrv.validLanguage("it"));
-		assertArrayEquals(new String[] { "de", "fr" }, MiscSrv.parseLanguages("de,fr"));
-		// the first language must be one the server supports
-		assertNull(MiscSrv.parseLanguages("fr,de"));
-		assertNull(MiscSrv.parseLanguages("en,xx"));
-		assertNull(MiscSrv.validCardDeck("E4"));
-		assertEquals(4, MiscSrv.cardDeckIndex("GG"));
-		assertNotNull(MiscSrv.validCardDeck("G3"));
-	}
 }

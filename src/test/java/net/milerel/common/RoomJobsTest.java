@@ -1,41 +1,17 @@
 package net.milerel.common;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import java.util.Calendar;
-import java.util.regex.Matcher;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * One test per room job, through the rooms as the stand-in server hosts them, over loopback.
  */
-class RoomJobsTest {
-
-    StandInHarness h;
-
-    @BeforeEach
-    void start() throws Exception {
-        h = new StandInHarness();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        h.close();
-    }
-
-    // the seated players of the table's last state line
-    static String seats(Matcher state) {
-        return state.group(1);
-    }
-
-    static final String STATE = "table (\\S+) state .*";
+class RoomJobsTest extends StandInHarness {
 
     @Test
-    void everyRoomEntersYellsAnswersAndLeaves() throws Exception {
-        StandInHarness.Client c = h.login();
+    void everyRoomEntersYellsAnswersAndLeaves() {
+        Client c = login();
         c.send("enter_room RushSkat");
         c.expect("^entered_room RushSkat rush 0 100 \\d+ 0$");
         c.send("room RushSkat yell hello all");
@@ -55,7 +31,7 @@ class RoomJobsTest {
         c.expect("^left_room RushSkat$");
 
         // observing a table
-        StandInHarness.Client p = h.login();
+        Client p = login();
         p.send("enter_room BotSkat");
         p.send("room BotSkat assign_xx");
         String t = p.expect("table (\\S+) join").group(1);
@@ -70,8 +46,8 @@ class RoomJobsTest {
     }
 
     @Test
-    void rushAssignSeatsTheClientWithBots() throws Exception {
-        StandInHarness.Client c = h.login();
+    void rushAssignSeatsTheClientWithBots() {
+        Client c = login();
         c.send("enter_room RushSkat");
         c.send("room RushSkat assign");
         String t = c.expect("table (\\S+) join").group(1);
@@ -80,29 +56,24 @@ class RoomJobsTest {
         c.expect("^error .*you are playing already");
 
         // a second client is merged into the first one's table in place of a bot
-        StandInHarness.Client d = h.login();
+        Client d = login();
         d.send("enter_room RushSkat");
         d.send("room RushSkat assign");
         assertEquals(t, d.expect("table (\\S+) join").group(1));
-        Table table = h.table("RushSkat", t);
-        synchronized (h.server.getMutex()) {
+        Table table = table("RushSkat", t);
+        synchronized (server.getMutex()) {
             assertTrue(table.playerAtTableIndex(c.id) >= 0 && table.playerAtTableIndex(d.id) >= 0);
             assertEquals(3, table.playersAtTableNum());
         }
     }
 
     void botTable(String room, String cmd, String... groups) {
-        StandInHarness.Client c = null;
-        try {
-            c = h.login();
-        } catch (Exception e) {
-            fail(e);
-        }
+        Client c = login();
         c.send("enter_room " + room);
         c.send("room " + room + " " + cmd);
         String t = c.expect("table (\\S+) join").group(1);
         c.expect("state " + t + " XSkat3 0 0 3( \\S+){30} ");
-        Table table = h.table(room, t);
+        Table table = table(room, t);
         String seated = "";
         for (int i = 0; i < 3; i++) {
             if (!c.id.equals(table.getPlayerAtTable(i))) seated += Misc.groupName(table.getPlayerAtTable(i)) + " ";
@@ -120,7 +91,7 @@ class RoomJobsTest {
         botTable("BotSkat", "assign_xm", "xskat");
         botTable("BotSkat", "assign_mm");
         // the muppets: no xskat at that table
-        for (Table t : h.room("BotSkat").id2Table.values()) {
+        for (Table t : room("BotSkat").id2Table.values()) {
             String p = t.getPlayerAtTable(1) + t.getPlayerAtTable(2);
             if (!p.contains("xskat")) return;
         }
@@ -135,8 +106,8 @@ class RoomJobsTest {
     }
 
     @Test
-    void freeRoomCreatesAndJoinsWithEveryError() throws Exception {
-        StandInHarness.Client c = h.login(), d = h.login();
+    void freeRoomCreatesAndJoinsWithEveryError() {
+        Client c = login(), d = login();
         c.send("enter_room Free");
         c.expect("^entered_room Free free 1 ");
         d.send("enter_room Free");
@@ -174,15 +145,15 @@ class RoomJobsTest {
         d.expect("^error .*table full or already joined");
 
         // a running game
-        StandInHarness.Client e = h.login();
+        Client e = login();
         e.send("enter_room Free");
         e.send("room Free join pub1 secret1");
         e.expect("table pub1 join");
-        for (StandInHarness.Client x : new StandInHarness.Client[]{c, d, e}) {
+        for (Client x : new Client[]{c, d, e}) {
             x.send("room Free table pub1 " + x.id + " ready");
         }
         e.expect("table pub1 start ");
-        StandInHarness.Client f = h.login();
+        Client f = login();
         f.send("enter_room Free");
         f.send("room Free join pub1 secret1");
         f.expect("^error .*game underway");
@@ -198,20 +169,9 @@ class RoomJobsTest {
         c.expect("^error .*maximum number of joined tables");
     }
 
-    static class Clock extends TimeProvider {
-        long now;
-
-        @Override
-        public Calendar now() {
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(now);
-            return c;
-        }
-    }
-
     @Test
     void tournamentRoundIsPlayedToItsEnd() throws Exception {
-        StandInHarness.Client c = h.login(), d = h.login();
+        Client c = login(), d = login();
         c.send("enter_room Tour");
         d.send("enter_room Tour");
         long start = System.currentTimeMillis() + 600_000;
@@ -233,25 +193,25 @@ class RoomJobsTest {
         d.expect("^error you don't have permission");
 
         // the same tournament on a clock the test moves
-        Clock clock = new Clock();
+        TournamentTest.Clock clock = new TournamentTest.Clock();
         clock.now = start - 1000;
-        TournamentRoom room = (TournamentRoom) h.room("Tour");
-        synchronized (h.server.getMutex()) {
+        TournamentRoom room = (TournamentRoom) room("Tour");
+        synchronized (server.getMutex()) {
             room.setData(TournamentData.fromInfoString(clock, new SReader("tour1 " + c.id + " 1 1 1 1 " + start + " 5 1 0 -1 0")));
         }
         c.send("room Tour register");
         c.expect("^room Tour registered$");
-        h.tick();
+        tick();
         assertTrue(c.quiet("table \\S+ join", 100));
         clock.now = start;
-        h.tick();
+        tick();
         String t = c.expect("table (tt\\d+) join").group(1);
         c.expect("state " + t + " 3 0 0 3 " + c.id + " " + c.id + " - 0 0 0 0 0 0 \\d+ xskat:\\d+ xskat:\\d+ ");
         c.send("room Tour table " + t + " " + c.id + " rand");
         // one block at a 3-seat table: three games, then the results
         for (int g = 1; g <= 3; g++) {
             c.send("room Tour table " + t + " " + c.id + " ready");
-            h.tick();
+            tick();
             c.expect("table " + t + " start " + g + " ");
             c.expect("table " + t + " end \\{");
         }
@@ -260,7 +220,7 @@ class RoomJobsTest {
         int sum = 0;
         for (TournamentPlayer p : room.tournament.getRegisteredPlayers()) sum += p.score;
         assertNotEquals(0, sum);
-        h.tick();
-        assertNull(h.table("Tour", t));
+        tick();
+        assertNull(table("Tour", t));
     }
 }

@@ -9,7 +9,6 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,25 +16,36 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
- * The stand-in server on a free loopback port, without its ticker: a test calls tick() itself.
- * Clients speak plain lines to it.
+ * For each test a stand-in server on a free loopback port, without its ticker: a test calls
+ * tick() itself. Clients speak plain lines to it.
  */
-class StandInHarness implements AutoCloseable {
+abstract class StandInHarness {
 
-    final StandInServer server = new StandInServer();
+    StandInServer server;
     final List<Client> clients = new ArrayList<>();
 
-    StandInHarness() throws IOException {
+    @BeforeEach
+    void startServer() throws IOException {
+        server = new StandInServer();
         server.listen(0);
         Thread t = new Thread(server::acceptLoop);
         t.setDaemon(true);
         t.start();
     }
 
-    Client login() throws IOException {
+    @AfterEach
+    void stopServer() throws IOException {
+        for (Client c : clients) c.close();
+        server.close();
+    }
+
+    Client login() {
         Client c = connect();
         c.send("login @ @");
         Matcher m = c.expect("^login_ok (\\S+) (\\S+)$");
@@ -44,11 +54,15 @@ class StandInHarness implements AutoCloseable {
         return c;
     }
 
-    Client connect() throws IOException {
-        Client c = new Client(server.getPort());
-        clients.add(c);
-        c.expect("^version ");
-        return c;
+    Client connect() {
+        try {
+            Client c = new Client(server.getPort());
+            clients.add(c);
+            c.expect("^version ");
+            return c;
+        } catch (IOException e) {
+            return fail(e);
+        }
     }
 
     void tick() {
@@ -65,24 +79,13 @@ class StandInHarness implements AutoCloseable {
         }
     }
 
-    // lets a table's clocks run ahead
+    // sets a table's clock ms ahead of now
     void ahead(Table t, long ms) {
+        TournamentTest.Clock c = new TournamentTest.Clock();
+        c.now = System.currentTimeMillis() + ms;
         synchronized (server.getMutex()) {
-            t.timeProvider = new TimeProvider() {
-                @Override
-                public Calendar now() {
-                    Calendar c = Calendar.getInstance();
-                    c.setTimeInMillis(System.currentTimeMillis() + ms);
-                    return c;
-                }
-            };
+            t.timeProvider = c;
         }
-    }
-
-    @Override
-    public void close() throws IOException {
-        for (Client c : clients) c.close();
-        server.close();
     }
 
     static class Client {

@@ -1,7 +1,5 @@
 package net.milerel.common;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -13,38 +11,26 @@ import static org.junit.jupiter.api.Assertions.*;
  * The table's rules and error paths, played over loopback against the stand-in server, with the
  * client-side Table following each game from the lines a client gets.
  */
-class TableTest {
-
-    StandInHarness h;
-
-    @BeforeEach
-    void start() throws Exception {
-        h = new StandInHarness();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        h.close();
-    }
+class TableTest extends StandInHarness {
 
     // the next state/start/play/end line of table t, applied to the client's view
-    static Matcher next(StandInHarness.Client c, Table view, String t) {
+    static Matcher next(Client c, Table view, String t) {
         Matcher m = c.expect("^room \\S+ table " + t + " ((state|start|play|end) .*)$");
         assertNull(view.viewerUpdate(c.id, m.group(1)), m.group(1));
         return m;
     }
 
-    String botTable(StandInHarness.Client c) {
+    String botTable(Client c) {
         c.send("enter_room BotSkat");
         c.send("room BotSkat assign_xx");
         String t = c.expect("table (\\S+) join").group(1);
-        h.tick();
+        tick();
         return t;
     }
 
     @Test
     void wholeGameIsRelayedAsEachMaySeeIt() {
-        StandInHarness.Client p = login(), o = login();
+        Client p = login(), o = login();
         String t = botTable(p);
         o.send("enter_room BotSkat");
         o.send("room BotSkat observe " + t);
@@ -101,9 +87,9 @@ class TableTest {
         assertNull(own.init(null, "", "", XSkatRoom.TABLE_TYPE_3, null, null));
         assertTrue(rush.GAME_TIME_SEC < own.GAME_TIME_SEC && rush.NOT_READY_TIME_SEC < own.NOT_READY_TIME_SEC);
 
-        StandInHarness.Client p = login();
+        Client p = login();
         String t = botTable(p);
-        Table table = h.table("BotSkat", t);
+        Table table = table("BotSkat", t);
         p.send("room BotSkat table " + t + " " + p.id + " ready");
         p.expect("table " + t + " start 1 ");
         int gi = table.playerInGameIndex(p.id);
@@ -112,10 +98,10 @@ class TableTest {
             // the bots' moves
         }
         assertEquals(gi, table.getGame().getToMove());
-        h.tick();
+        tick();
         assertTrue(p.quiet("TI\\.", 100));
-        h.ahead(table, table.GAME_TIME_SEC * 1000L);
-        h.tick();
+        ahead(table, table.GAME_TIME_SEC * 1000L);
+        tick();
         p.expect("table " + t + " play 4 TI\\." + gi + " ");
         p.expect("table " + t + " end \\{.*\"TI\":" + gi);
         int seat = table.playerAtTableIndex(p.id);
@@ -124,26 +110,18 @@ class TableTest {
         assertEquals(1, table.getLosses(seat));
         assertEquals(1, table.getScoreSheet().size());
 
-        h.tick();
+        tick();
         assertTrue(p.quiet("table " + t + " left", 100));
-        h.ahead(table, (table.GAME_TIME_SEC + table.NOT_READY_TIME_SEC) * 1000L + 1000);
-        h.tick();
+        ahead(table, (table.GAME_TIME_SEC + table.NOT_READY_TIME_SEC) * 1000L + 1000);
+        tick();
         p.expect("^room BotSkat table " + t + " left$");
         // only bots were left: the room removed the table
-        assertNull(h.table("BotSkat", t));
-    }
-
-    StandInHarness.Client login() {
-        try {
-            return h.login();
-        } catch (Exception e) {
-            return fail(e);
-        }
+        assertNull(table("BotSkat", t));
     }
 
     // a Free table of the given type with the clients seated; returns its id
-    String freeTable(String type, StandInHarness.Client... cs) {
-        for (StandInHarness.Client c : cs) c.send("enter_room Free");
+    String freeTable(String type, Client... cs) {
+        for (Client c : cs) c.send("enter_room Free");
         cs[0].send("room Free create / " + type + " public");
         String t = cs[0].expect("table (\\S+) join").group(1);
         for (int i = 1; i < cs.length; i++) {
@@ -153,15 +131,15 @@ class TableTest {
         return t;
     }
 
-    void send(String t, String verb, StandInHarness.Client... cs) {
-        for (StandInHarness.Client c : cs) c.send("room Free table " + t + " " + c.id + " " + verb);
+    void send(String t, String verb, Client... cs) {
+        for (Client c : cs) c.send("room Free table " + t + " " + c.id + " " + verb);
     }
 
     @Test
     void atFourSeatsOneSitsOutInTurn() {
-        StandInHarness.Client a = login(), b = login(), c = login(), d = login();
+        Client a = login(), b = login(), c = login(), d = login();
         String t = freeTable(RushSkatRoom.TABLE_TYPE_4, a, b, c, d);
-        Table table = h.table("Free", t);
+        Table table = table("Free", t);
         send(t, "rand", a, b, c, d);
         send(t, "ready", a, b, c, d);
         // the dealer (seat 0) sits out the first game and sees no card
@@ -179,7 +157,7 @@ class TableTest {
         send(t, "ready", a, b, c, d);
         b.expect("table " + t + " start 2 \\S+ 2 3 0 ");
         b.expect("table " + t + " end ");
-        synchronized (h.server.getMutex()) {
+        synchronized (server.getMutex()) {
             assertEquals(2, table.getGameNum());
             assertEquals(0, table.getLastPts(1));
             assertEquals(-1, table.playerInGameIndex(b.id));
@@ -193,9 +171,9 @@ class TableTest {
 
     @Test
     void disconnectedPlayerGetsSeatAndCardsBack() throws Exception {
-        StandInHarness.Client a = login(), b = login(), c = login();
+        Client a = login(), b = login(), c = login();
         String t = freeTable(RushSkatRoom.TABLE_TYPE_3, a, b, c);
-        Table table = h.table("Free", t);
+        Table table = table("Free", t);
         send(t, "rand", b, c);
         send(t, "ready", a, b, c);
         String deal = a.expect("table " + t + " start 1 \\S+ 0 1 2 \\S+ \\S+ \\S+ \\S+ \\S+ \\S+ 4:(\\S+)").group(1);
@@ -209,13 +187,13 @@ class TableTest {
 
         a.close();
         b.expect("table " + t + " state .* - - " + a.id + " 1 .* 0 0 1 " + a.id + " 0$");
-        synchronized (h.server.getMutex()) {
+        synchronized (server.getMutex()) {
             assertEquals(2, table.playersAtTableNum());
             assertEquals(1, table.disconnectedPlayerSeats(a.id));
             assertTrue(table.getInProgress());
         }
 
-        StandInHarness.Client a2 = h.connect();
+        Client a2 = connect();
         a2.id = a.id;
         a2.send("login " + a.id + " " + a.pw);
         a2.expect("^login_ok " + a.id);

@@ -109,8 +109,9 @@ class GameTest extends AppHarness {
     @Test
     void declarerShowsOutOfTurn() throws Exception {
         start(null, "@", "@");
-        SimpleGame g = new SimpleGame();
-        g.makeMove(SimpleGame.WORLD, SimpleGame.randomDeal(new Random(5)), null);
+        SimpleGame world = new SimpleGame(), g = new SimpleGame(1);
+        world.makeMove(SimpleGame.WORLD, SimpleGame.randomDeal(new Random(5)), null);
+        g.makeMove(SimpleGame.WORLD, world.moveSeenBy(1, 0), null);
         while (g.getCurrentState().getPhase() != 6) {
             SimpleState s = g.getCurrentState();
             String m = s.getPhase() == 3 ? "GH" : s.getPhase() == 1 && s.getMaxBid() == 0 ? "18" : "p";
@@ -122,7 +123,7 @@ class GameTest extends AppHarness {
         onGdx(() -> {
             gs.table = new Table(null);
             gs.table.init(null, "", "", "3", null, null);
-            gs.game = g.viewFor(1);
+            gs.game = g;
             gs.playerView = 1;
             gs.sendMove("SC");
             return null;

@@ -38,6 +38,7 @@ class LaunchTest extends AppHarness {
         click(onGdx(() -> ((TwoInfoDialog) app.launchScreen.stage.getActors().peek()).myButtonYes));
         await("signed in", () -> app.srvClient.isSignedIn());
         assertTrue(app.storage.getClientId().startsWith("tmp"));
+        assertFalse(texts(app.launchScreen).contains("msg: "), texts(app.launchScreen));
     }
 
     @Test
