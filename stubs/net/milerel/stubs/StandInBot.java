@@ -59,13 +59,13 @@ class StandInBot {
         String err = t.viewerUpdate(id, rest);
         if (err != null) return;
         String cmd = "room " + room + " table " + tid + " " + t.getViewerName() + " ";
-        int seat = t.playerAtTableIndex(id);
+        int seat = t.playerAtTableIndex(t.getViewerName());
         if (kind.equals("state") && seat >= 0 && !t.getReady(seat) && !t.getInProgress()) {
             readyCmds.put(key, cmd + "ready");
         }
         if ((kind.equals("start") || kind.equals("play")) && t.getInProgress()) {
             SimpleGame g = t.getGame();
-            int gi = t.playerInGameIndex(id);
+            int gi = t.playerInGameIndex(t.getViewerName());
             Integer acted = actedAt.get(key);
             if (gi >= 0 && g.getToMove() == gi && (acted == null || acted != g.getStateNum())) {
                 actedAt.put(key, g.getStateNum());

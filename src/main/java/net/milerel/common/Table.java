@@ -270,9 +270,9 @@ public class Table {
         return join(client, client);
     }
 
-    // client takes a free seat under name (a bot may play for a player)
+    // client takes a free seat under name (a bot may play for a player, a bot under another bot's name)
     public boolean join(String client, String name) {
-        if (client == null || name == null || playerAtTableIndex(name) >= 0 || playerAtTableIndex(client) >= 0) {
+        if (client == null || name == null || Arrays.asList(names).contains(name) || Arrays.asList(users).contains(client)) {
             return false;
         }
         for (int i = 0; i < seatNum; i++) {
@@ -669,8 +669,9 @@ public class Table {
         }
     }
 
+    // the viewer is a client: its seat is the one it plays, whatever the seat's name
     int viewerIndex(String viewer) {
-        int gi = playerInGameIndex(viewer);
+        int gi = gameIndexOfSeat(Arrays.asList(users).indexOf(viewer));
         return gi < 0 ? OBSERVER : gi;
     }
 

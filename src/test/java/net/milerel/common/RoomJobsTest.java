@@ -192,12 +192,15 @@ class RoomJobsTest extends StandInHarness {
         d.send("room Tour t_cancel");
         d.expect("^error you don't have permission");
 
-        // the same tournament on a clock the test moves
+        // two rounds on a clock the test moves; the bot seats are named xskat:1 and xskat:2
         TournamentTest.Clock clock = new TournamentTest.Clock();
         clock.now = start - 1000;
         TournamentRoom room = (TournamentRoom) room("Tour");
+        java.lang.reflect.Field botId = TournamentData.class.getDeclaredField("currentXSkatID");
+        botId.setAccessible(true);
         synchronized (server.getMutex()) {
-            room.setData(TournamentData.fromInfoString(clock, new SReader("tour1 " + c.id + " 1 1 1 1 " + start + " 5 1 0 -1 0")));
+            botId.setInt(null, 1);
+            room.setData(TournamentData.fromInfoString(clock, new SReader("tour1 " + c.id + " 2 1 1 1 " + start + " 5 1 0 -1 0")));
         }
         c.send("room Tour register");
         c.expect("^room Tour registered$");
@@ -215,12 +218,39 @@ class RoomJobsTest extends StandInHarness {
             c.expect("table " + t + " start " + g + " ");
             c.expect("table " + t + " end \\{");
         }
+        tick();
+        assertNull(table("Tour", t));
+
+        // Round 2 seats by score, the higher bot first. Other tables take xskat bots, so that the
+        // stand-in hands the first bot seat the bot named like the second seat, or the second
+        // seat the bot named like the first.
+        int[] botScore = new int[3];
+        for (TournamentPlayer p : room.tournament.getRegisteredPlayers()) {
+            if (p.name.startsWith("xskat:")) botScore[Integer.parseInt(p.name.substring(6))] = p.score;
+        }
+        Client e = login();
+        d.send("enter_room BotSkat");
+        e.send("enter_room BotSkat");
+        d.send("room BotSkat assign_xx");
+        d.expect("table \\S+ join");
+        e.send("room BotSkat assign_" + (botScore[1] > botScore[2] ? "xm" : "xx"));
+        e.expect("table \\S+ join");
+        clock.now = start + 6 * 60_000;
+        tick();
+        tick();
+        String t2 = c.expect("table (tt\\d+) join").group(1);
+        assertEquals(3, table("Tour", t2).playersAtTableNum());
+        c.send("room Tour table " + t2 + " " + c.id + " rand");
+        for (int g = 1; g <= 3; g++) {
+            c.send("room Tour table " + t2 + " " + c.id + " ready");
+            tick();
+            c.expect("table " + t2 + " start " + g + " ");
+            c.expect("table " + t2 + " end \\{");
+        }
         c.expect("^room Tour yell Tournament 1 place ");
         c.expect("^room Tour yell Tournament 3 place ");
         int sum = 0;
         for (TournamentPlayer p : room.tournament.getRegisteredPlayers()) sum += p.score;
         assertNotEquals(0, sum);
-        tick();
-        assertNull(table("Tour", t));
     }
 }
