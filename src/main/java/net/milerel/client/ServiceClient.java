@@ -221,6 +221,8 @@ public class ServiceClient {
                 } catch (Exception e) {
                 }
             }
+            // no round trip measured until the next connection's first pong
+            handler.handleEvent(new PingMsg(0, 0));
         }
     }
 

@@ -25,6 +25,7 @@ class LaunchTest extends AppHarness {
         click(imageButton(app.launchScreen, 0));
         await("signed out", () -> !app.srvClient.isSignedIn());
         awaitText(app.launchScreen, "Click to reconnect.");
+        assertTrue(texts(app.launchScreen).contains("Ping: ...\n"), texts(app.launchScreen));
         click(onGdx(() -> ((InfoDialog) app.launchScreen.stage.getActors().peek()).okButton));
         await("signed in again", () -> app.srvClient.isSignedIn());
         assertEquals(id, app.storage.getClientId());
