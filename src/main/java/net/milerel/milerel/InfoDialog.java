@@ -52,8 +52,9 @@ class InfoDialog extends Dialog {
         label = new Label(text, app.skin);
         label.setFontScale(scale);
         label.setAlignment(Align.center);
-        label.setWrap(true);
-        ct.add(label).width(width).pad(0, 6 * PAD, 6 * PAD, 6 * PAD);
+        // a negative width keeps the text on one line
+        label.setWrap(width > 0);
+        ct.add(label).width(width > 0 ? width : label.getPrefWidth()).pad(0, 6 * PAD, 6 * PAD, 6 * PAD);
 
         if (displayOkButton) {
             Texture checkTex =

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -84,6 +85,12 @@ class GameTest extends AppHarness {
             return null;
         });
         awaitText(gs, "Game Finished");
+        // the title on one line
+        assertEquals(1, (int) onGdx(new Callable<Integer>() {
+            public Integer call() {
+                return gs.gameEndDialog.label.getGlyphLayout().runs.size;
+            }
+        }));
         assertTrue(texts(ts).contains("\nGame 1: "), texts(ts));
         click(gs.gameEndDialog.okButton);
         awaitText(ts, "RushSkat Table : 1 Game(s)");
