@@ -110,10 +110,12 @@ public class StandInServer implements RoomCallbacks {
     }
 
     public void startTicker() {
-        Thread t = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                Misc.sleep(1000);
-                tick();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (!serverSocket.isClosed()) {
+                    Misc.sleep(1000);
+                    tick();
+                }
             }
         }, "stand-in ticker");
         t.setDaemon(true);

@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -280,7 +281,10 @@ public class ServiceClient {
             }
             case "left_room": {
                 String roomId = r.nextWord();
-                tables.keySet().removeIf(k -> k.startsWith(roomId + " "));
+                Iterator<String> keys = tables.keySet().iterator();
+                while (keys.hasNext()) {
+                    if (keys.next().startsWith(roomId + " ")) keys.remove();
+                }
                 return new RoomLeftMsg();
             }
             case "room": {
@@ -311,7 +315,11 @@ public class ServiceClient {
             String from = r.nextWord();
             return new TableYellMsg(roomId, from, r.rest());
         }
-        Table table = tables.computeIfAbsent(key, k -> new Table(null));
+        Table table = tables.get(key);
+        if (table == null) {
+            table = new Table(null);
+            tables.put(key, table);
+        }
         String err = table.viewerUpdate(clientId, kind + " " + r.rest());
         if (err != null) {
             Misc.err("table " + key + " " + kind + ": " + err);

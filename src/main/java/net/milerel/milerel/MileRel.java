@@ -114,8 +114,10 @@ public class MileRel extends Game implements EventHandler {
         if (language.equals("")) language = "en";
         FileHandle tr = Gdx.files.internal("i18n/" + language + ".json");
         if (tr.exists()) {
-            try (InputStream is = tr.read()) {
+            try {
+                InputStream is = tr.read();
                 MiscSrv.i18n.load(is, language);
+                is.close();
             } catch (Exception e) {
                 Gdx.app.log("MileRel", "can't read " + tr.path() + ": " + e);
             }
@@ -334,7 +336,11 @@ public class MileRel extends Game implements EventHandler {
     }
 
     public void postMySetScreen(final MyScreen screen) {
-        Gdx.app.postRunnable(() -> mySetScreen(screen));
+        Gdx.app.postRunnable(new Runnable() {
+            public void run() {
+                mySetScreen(screen);
+            }
+        });
     }
 
     public void drawBackground() {
@@ -446,20 +452,30 @@ public class MileRel extends Game implements EventHandler {
                 if (m.n == 1 && !srvClient.isSignedIn()) {
                     srvClient.login(storage.getClientId(), storage.getPassword());
                 }
-                Gdx.app.postRunnable(() -> launchScreen.updatePing(m.n, m.avgMs));
+                Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
+                        launchScreen.updatePing(m.n, m.avgMs);
+                    }
+                });
             } else if (msg instanceof ServiceClient.LoginOkMsg) {
                 ServiceClient.LoginOkMsg m = (ServiceClient.LoginOkMsg) msg;
                 storage.setClientId(m.id);
                 storage.setPassword(m.password);
                 // Settings, if it still shows, shows the new state
-                Gdx.app.postRunnable(() -> {
-                    if (currentScreen == settingsScreen) mySetScreen(settingsScreen);
+                Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
+                        if (currentScreen == settingsScreen) mySetScreen(settingsScreen);
+                    }
                 });
             } else if (msg instanceof ServiceClient.LoginErrorMsg) {
                 Gdx.app.postRunnable(new MileRel$12(this, translate(((ServiceClient.LoginErrorMsg) msg).text)));
             } else if (msg instanceof ServiceClient.RegisteredMsg) {
-                ServiceClient.RegisteredMsg m = (ServiceClient.RegisteredMsg) msg;
-                Gdx.app.postRunnable(() -> selectAccount(m.email, m.id, m.password));
+                final ServiceClient.RegisteredMsg m = (ServiceClient.RegisteredMsg) msg;
+                Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
+                        selectAccount(m.email, m.id, m.password);
+                    }
+                });
             } else if (msg instanceof ServiceClient.AccountsMsg) {
                 ServiceClient.AccountsMsg m = (ServiceClient.AccountsMsg) msg;
                 accountsScreen.setAccounts(m.email, m.ids, m.passwords);
@@ -486,9 +502,11 @@ public class MileRel extends Game implements EventHandler {
                 ServiceClient.TableJoinedMsg m = (ServiceClient.TableJoinedMsg) msg;
                 final RushSkatTableScreen ts = tableScreen(m.roomId);
                 ts.handleTableJoinedMsg(m);
-                Gdx.app.postRunnable(() -> {
-                    ts.welcomeMsg();
-                    mySetScreen(ts);
+                Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
+                        ts.welcomeMsg();
+                        mySetScreen(ts);
+                    }
                 });
             } else if (msg instanceof ServiceClient.TableStateMsg) {
                 ServiceClient.TableStateMsg m = (ServiceClient.TableStateMsg) msg;
