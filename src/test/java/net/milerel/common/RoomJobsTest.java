@@ -210,14 +210,7 @@ class RoomJobsTest extends StandInHarness {
         tick();
         String t = c.expect("table (tt\\d+) join").group(1);
         c.expect("state " + t + " 3 0 0 3 " + c.id + " " + c.id + " - 0 0 0 0 0 0 \\d+ xskat:\\d+ xskat:\\d+ ");
-        c.send("room Tour table " + t + " " + c.id + " rand");
-        // one block at a 3-seat table: three games, then the results
-        for (int g = 1; g <= 3; g++) {
-            c.send("room Tour table " + t + " " + c.id + " ready");
-            tick();
-            c.expect("table " + t + " start " + g + " ");
-            c.expect("table " + t + " end \\{");
-        }
+        playBlock(c, t);
         tick();
         assertNull(table("Tour", t));
 
@@ -240,17 +233,22 @@ class RoomJobsTest extends StandInHarness {
         tick();
         String t2 = c.expect("table (tt\\d+) join").group(1);
         assertEquals(3, table("Tour", t2).playersAtTableNum());
-        c.send("room Tour table " + t2 + " " + c.id + " rand");
-        for (int g = 1; g <= 3; g++) {
-            c.send("room Tour table " + t2 + " " + c.id + " ready");
-            tick();
-            c.expect("table " + t2 + " start " + g + " ");
-            c.expect("table " + t2 + " end \\{");
-        }
+        playBlock(c, t2);
         c.expect("^room Tour yell Tournament 1 place ");
         c.expect("^room Tour yell Tournament 3 place ");
         int sum = 0;
         for (TournamentPlayer p : room.tournament.getRegisteredPlayers()) sum += p.score;
         assertNotEquals(0, sum);
+    }
+
+    // one block at a 3-seat table: three games, c's moves at random
+    void playBlock(Client c, String t) {
+        c.send("room Tour table " + t + " " + c.id + " rand");
+        for (int g = 1; g <= 3; g++) {
+            c.send("room Tour table " + t + " " + c.id + " ready");
+            tick();
+            c.expect("table " + t + " start " + g + " ");
+            c.expect("table " + t + " end \\{");
+        }
     }
 }
