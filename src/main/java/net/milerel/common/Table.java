@@ -478,7 +478,7 @@ public class Table {
         for (int i = 0; i < seatNum; i++) {
             if (names[i] == null || !ready[i]) return;
         }
-        if (!inProgress && !tcb.isShuttingDown()) {
+        if (!tcb.isShuttingDown()) {
             startGame();
         }
     }
