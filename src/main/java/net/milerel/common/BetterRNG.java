@@ -14,7 +14,8 @@ public class BetterRNG extends Random { // nextInt() implemented by secure RNG
     private Wrap srng = new Wrap();
     private long overlay; 
 
-    public BetterRNG() { setSeed(362436069L, 1234567L); }
+    // the secure generator seeds itself on its first use; setSeed then adds to that seed
+    public BetterRNG() { setSeed(srng.nextLong(), srng.nextLong()); }
     public BetterRNG(long x_, long carry_) { setSeed(x_, carry_); }
     public void setOverlay(long overlay) {
         // Folds the high 32 bits into the low ones, since next() only keeps low bits.

@@ -155,8 +155,8 @@ clients:for (String client : clients.keySet()) {
    */
   private ExecData[] svcCmds = Misc.combine(super.getSvcCmds(), new ExecData[] {
       new ExecData("assign_xx","a",new ExecAssignXSkatXSkat()),
-      new ExecData("assign_xm","a",new ExecAssignXSkatMuppet()),
-      new ExecData("assign_mm","a",new ExecAssignMuppetMuppet())
+      new ExecData("assign_xm","axm",new ExecAssignXSkatMuppet()),
+      new ExecData("assign_mm","amm",new ExecAssignMuppetMuppet())
   });
   @Override protected ExecData[] getSvcCmds() { return svcCmds; }
 }

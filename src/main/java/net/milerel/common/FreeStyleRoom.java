@@ -124,7 +124,7 @@ public class FreeStyleRoom extends Room {
 			String password = reader.nextWord();
 
 			// Any visibility other than "private" gives a public table.
-			boolean privateTable = (visibility.equals("private"));
+			boolean privateTable = ("private".equals(visibility));
 			String err = null;
 			try {
 				FreeStyleRoom.this.createAndJoinTable(sender, tableName, password, tableType, gameFile, privateTable);

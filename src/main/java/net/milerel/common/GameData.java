@@ -89,7 +89,8 @@ public class GameData {
 	 * so it does require a makemove run to re-create the internal game state.
 	 */
 	public void computeFeatures() {
-		GF = GameFeatures.fromGame(toGame());
+		SimpleGame game = toGame();
+		GF = game == null ? null : GameFeatures.fromGame(game);
 	}
 
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -

@@ -120,7 +120,7 @@ public class I18N {
     }
 
 
-    class Phrase {
+    static class Phrase {
 	public String format;
 	public Map<String,String> argMap = new TreeMap<String,String>();
     }

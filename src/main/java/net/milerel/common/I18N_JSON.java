@@ -27,8 +27,8 @@ public class I18N_JSON {
     }
 
     public class Phrase {
-	String format;
-	List<Arg> args = new ArrayList<Arg>();
+	public String format;
+	public List<Arg> args = new ArrayList<Arg>();
     }
 
     class Message {

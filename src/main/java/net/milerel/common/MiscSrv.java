@@ -26,7 +26,7 @@ public class MiscSrv {
     public final static String SERVER_DOWN_MSG = "@@@_Server_Down_Msg";
 
     public static String[] parseLanguages(String strLangs) {
-        String langs[] = strLangs.split(",");
+        String langs[] = strLangs.toLowerCase().split(",");
 
         if (langs.length == 0) {
             return null;

@@ -337,6 +337,7 @@ public abstract class Room implements TableCallbacks {
         ClientInfo ci = clients.get(sender);
         if (ci == null) {
             Misc.err("ERROR: client not in room: " + sender);
+            return MiscSrv.i18n.jsonTr("you are not in room {0}", roomId);
         }
         ci.stamp();
 

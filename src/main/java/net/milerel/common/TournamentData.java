@@ -95,12 +95,12 @@ public class TournamentData {
     }
 
     public String getInfoString() {
-        // Space-separated fields, then each round's start millis, then the player count and each
-        // player's info.
-        String s = String.format("%s %s %d %d %d %d %s %d %s %d",
-                name, creator, numRounds, numBlocksPerRound, numRandomRounds, only3tables ? 1 : 0, getDateString(), minutesPerRound, state, currentRound);
-        s += getScheduleString();
+        // Space-separated fields in the order fromInfoString reads them, then the player count and
+        // each player's info, then each round's start millis.
+        String s = String.format("%s %s %d %d %d %d %d %d %d %d %d",
+                name, creator, numRounds, numBlocksPerRound, numRandomRounds, only3tables ? 1 : 0, startDate.getTimeInMillis(), minutesPerRound, minutesBetweenRounds, state, currentRound);
         s += getPlayerString();
+        s += getScheduleString();
         return s;
     }
 
@@ -142,8 +142,8 @@ public class TournamentData {
 
     /**
      * Expected tokens: name, creator, numRounds, blocks, random rounds, only3 flag, start millis,
-     * minutes per round, minutes between, state, current round, player count and names. Scores are
-     * not read, and round times are recomputed.
+     * minutes per round, minutes between, state, current round, player count and each player's
+     * name, user name and score. Round times are recomputed.
      */
     public static TournamentData fromInfoString(TimeProvider tp, SReader sr) {
         TournamentData td = new TournamentData();
@@ -172,8 +172,10 @@ public class TournamentData {
             td.registeredPlayers = new TreeMap<String, TournamentPlayer>();
             int numRegisteredPlayers = Integer.parseInt(sr.nextWord());
             for (int i = 0; i < numRegisteredPlayers; i++) {
-                String name = sr.nextWord();
-                td.registeredPlayers.put(name, new TournamentPlayer(name));
+                TournamentPlayer player = new TournamentPlayer(sr.nextWord());
+                player.userName = sr.nextWord();
+                player.score = Integer.parseInt(sr.nextWord());
+                td.registeredPlayers.put(player.name, player);
             }
 
         } catch (Exception e) {

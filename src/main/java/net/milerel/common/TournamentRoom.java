@@ -218,6 +218,10 @@ public class TournamentRoom extends Room {
 
 	class ExecTourCreate extends ExecCmd {
 		public String exec(String id,SReader reader) {
+			// the tournament rescheduled after the last one has no creator
+			if (tournament != null && !tournament.isFinished() && tournament.getCreator() != null
+					&& !tournament.getCreator().equals(id))
+				return "you don't have permission to replace tournament '"+tournament.getName()+"'";
 			try {
 				setData(TournamentData.fromInfoString(reader));
 			} catch (Exception e) {

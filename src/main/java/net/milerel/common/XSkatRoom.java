@@ -36,9 +36,10 @@ public class XSkatRoom extends Room {
 	void kickOutIdleClients(){
 		long now=System.currentTimeMillis();
 		ArrayList<String> toRemove=new ArrayList<String>();
-		for (String client:clients.keySet()){
+		clientLoop: for (String client:clients.keySet()){
 			if ( Misc.groupName(client).equals(xskatName) ) continue;
 			for ( String s:muppetNames ) if ( Misc.groupName(client).equals(s) ) {
+				continue clientLoop;
 			}
 			ClientInfo ci=clients.get(client);
 			if ( ci.lastActionTimeStamp < now-5*60*1000 ) toRemove.add(client);
@@ -151,8 +152,8 @@ public class XSkatRoom extends Room {
 	
 	private ExecData [] svcCmds=Misc.combine(super.getSvcCmds(),new ExecData[]{
 		new ExecData("assign","a",new ExecAssignXSkatXSkat()),
-		new ExecData("assign_xm","a",new ExecAssignXSkatMuppet()),
-		new ExecData("assign_mm","a",new ExecAssignMuppetMuppet()),
+		new ExecData("assign_xm","axm",new ExecAssignXSkatMuppet()),
+		new ExecData("assign_mm","amm",new ExecAssignMuppetMuppet()),
 		});
 
 	protected ExecData [] getSvcCmds() { return svcCmds; }

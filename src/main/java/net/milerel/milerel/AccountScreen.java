@@ -29,7 +29,7 @@ public class AccountScreen extends MyScreen {
         super(app);
 
         Table table = new Table();
-        table.debug();
+        table.setDebug(app.TESTING);
         table.setFillParent(true);
 
         Table topTable = new Table();

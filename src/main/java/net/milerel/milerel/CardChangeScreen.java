@@ -45,7 +45,7 @@ public class CardChangeScreen extends MyScreen {
 
         final Table table = new Table();
 
-        table.debug();
+        table.setDebug(app.DEBUG);
         table.setFillParent(true);
 
         // -----------------------
@@ -78,7 +78,7 @@ public class CardChangeScreen extends MyScreen {
         // -----------------------
 
         Table ct = new Table();
-        ct.debug();
+        ct.setDebug(app.DEBUG);
 
         final float padX = 4 * app.PAD;
         final float padY = 2 * app.PAD;

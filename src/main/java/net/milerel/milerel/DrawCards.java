@@ -47,6 +47,7 @@ public class DrawCards {
             for (Card c : ctx.selectedCards) selectedCards.add(c);
             for (Card c : ctx.markedCards) markedCards.add(c);
             for (PickInfo pi : ctx.pickInfo) pickInfo.add(pi);
+            for (Integer r : ctx.randomRanks) randomRanks.add(r);
         }
 
         public void clearSelections() {

@@ -44,7 +44,7 @@ public class GameEndScreen extends MyScreen {
     public GameEndScreen(final MileRel app) {
         super(app);
         Table table = new Table();
-        table.debug();
+        table.setDebug(app.DEBUG);
         table.setFillParent(true);
 
         final Table topTable = new Table();
@@ -67,7 +67,7 @@ public class GameEndScreen extends MyScreen {
         table.add(new HorizontalGroup()).fillY().expandY().row();
 
         resTable = new Table();
-        resTable.debug();
+        resTable.setDebug(app.DEBUG);
         float padX = 4f * app.PAD;
         float padY = 2f * app.PAD;
         table.add(resTable).row();

@@ -147,6 +147,7 @@ public class GameScreen extends MyScreen
      * added later lie on top for drawing and hit testing.
      */
     protected void init() {
+        if (batch != null) batch.dispose();
         batch = new SpriteBatch();
         drawCtx = new DrawCards.Context(batch, app);
         prevDrawCtx = new DrawCards.Context(batch, app);

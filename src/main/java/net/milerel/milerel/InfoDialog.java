@@ -160,6 +160,7 @@ class InfoDialog extends Dialog {
 
     public void setData(String text, Runnable r) {
         label.setText(text);
+        okRunnable = r;
     }
 
     public void setOkRunnable(Runnable r) {

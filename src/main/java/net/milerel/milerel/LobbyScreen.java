@@ -26,7 +26,7 @@ public class LobbyScreen extends MyScreen {
         super(app);
 
         Table table = new Table();
-        table.debug();
+        table.setDebug(app.DEBUG);
         table.setFillParent(true);
 
         Table topTable = new Table();

@@ -21,7 +21,7 @@ public class PasswordChangeScreen extends MyScreen {
                 TEXT_WIDTH_XFRAC=0.9;
 
         Table table=new Table();
-        table.setDebug(true);
+        table.setDebug(app.DEBUG);
         // Fills the stage. Its rows stack top to bottom: the top bar, the input block, then the
         // rules text.
         table.setFillParent(true);
@@ -50,7 +50,7 @@ public class PasswordChangeScreen extends MyScreen {
         table.row();
 
         Table inputTable=new Table();
-        inputTable.setDebug(true);
+        inputTable.setDebug(app.DEBUG);
         Label currentLabel=new Label("Current Password:", app.skin);
         inputTable.add(currentLabel).pad(MileRel.PAD);
         TextField currentInput=new TextField("", app.skin);

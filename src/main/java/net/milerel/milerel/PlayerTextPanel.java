@@ -24,7 +24,7 @@ class PlayerTextPanel extends PanelBase {
                 YFRAC=0.4;
         final double CLOCK_XFRAC=0.07,
                 CLOCK_INSET_XFRAC=0.002,
-                CLOCK_INSET_YFRAC=CLOCK_INSET_XFRAC*MileRel.fxtofy(0.002);
+                CLOCK_INSET_YFRAC=MileRel.fxtofy(CLOCK_INSET_XFRAC);
         final double DECL_XFRAC=0.2,
                 DECL_YFRAC_OFFSET=0.04;
 

@@ -28,15 +28,20 @@ public class RoomScreen extends MyScreen {
         super(app);
         // use full screen
         Table table = new Table();
-        table.debug();
+        table.setDebug(app.DEBUG);
         table.setFillParent(true);
 
         // title
         Table topTable = new Table();
         topTable.left().pad(2*MileRel.PAD);
         Texture exitTex = new Texture("images/icons/ic_arrow_back_black_48dp.png");
-        topTable.add(app.newPaddedImageButton(exitTex, null,
-                0f, app.ftoy(0.1052631), false));
+        topTable.add(app.newPaddedImageButton(exitTex, new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // ask the server to leave the rooms
+                app.send("leave_rooms");
+            }
+        }, 0f, app.ftoy(0.1052631), false));
         titleLabel = new Label(app.i18n("Room"), app.skin);
         titleLabel.setAlignment(Align.center);
         topTable.add(titleLabel).center().expandX().fillX();

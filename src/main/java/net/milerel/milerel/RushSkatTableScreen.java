@@ -252,7 +252,7 @@ public class RushSkatTableScreen extends MyScreen {
                     appendMsg( line );
                 }
                 if (!left.isEmpty()) {
-                    String line = "left:";
+                    String line = app.i18n("left")+":";
                     for(String s:left) line+=" "+s;
                     appendMsg( line );
                 }

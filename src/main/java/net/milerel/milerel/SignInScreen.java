@@ -28,11 +28,11 @@ public class SignInScreen extends MyScreen{
 	public void init() {
 		stage.clear();
 		Table table = new Table();
-		table.debug();
+		table.setDebug(app.DEBUG);
 		table.setFillParent(true);
 		
 		Table inputTable = new Table();
-		inputTable.debug();
+		inputTable.setDebug(app.DEBUG);
 		Label userLabel = new Label("Username:", app.skin);
 		inputTable.add(userLabel).pad(app.PAD);
 		TextField userInput = new TextField(Locale.getDefault()+"", app.skin);

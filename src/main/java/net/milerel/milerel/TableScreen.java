@@ -34,7 +34,7 @@ public class TableScreen extends MyScreen {
     super(app);
 
     Table table = new Table();
-    table.debug();
+    table.setDebug(app.DEBUG);
     table.setFillParent(true);
 
     Table topTable = new Table();

@@ -32,5 +32,8 @@ class I18NTest {
 		assertEquals("{0} can''t join", p.format);
 		assertArrayEquals(new Object[] { "xskat" }, p.argArray);
 		assertEquals("xskat can't join", i.tr(p.format, "en", p.argArray));
+		assertEquals("xskat", i.fromJson(i.jsonTr("{0} can''t join", "xskat")).argMap.get("0"));
+		I18N_JSON j = new I18N_JSON();
+		assertEquals("[{format:\"Pass\",args:[{key:\"0\",value:\"x\"}]}]", j.toString(j.toPhrase("Pass", j.new Arg("0", "x"))));
 	}
 }

@@ -27,6 +27,9 @@ class RoomJobsTest extends StandInHarness {
         c.expect("yell " + c.id + " 19$");
         c.send("room RushSkat yell too many");
         c.expect("^error unable to send message");
+        synchronized (server.getMutex()) {
+            assertTrue(room("RushSkat").execInService("nobody", new SReader("info")).contains("you are not in room"));
+        }
         c.send("leave_rooms");
         c.expect("^left_room RushSkat$");
 
@@ -167,6 +170,11 @@ class RoomJobsTest extends StandInHarness {
         String t = f.expect("table (\\S+) join").group(1);
         c.send("room Free join " + t);
         c.expect("^error .*maximum number of joined tables");
+        // without a visibility word the table is public
+        Client g = login();
+        g.send("enter_room Free");
+        g.send("room Free create / 3");
+        g.expect("table \\S+ join");
     }
 
     @Test
@@ -190,6 +198,8 @@ class RoomJobsTest extends StandInHarness {
         d.send("room Tour unregister");
         d.expect("^error player not registered");
         d.send("room Tour t_cancel");
+        d.expect("^error you don't have permission");
+        d.send("room Tour t_create tour2 " + d.id + " 1 1 1 1 " + start + " 5 1 0 -1 0");
         d.expect("^error you don't have permission");
 
         // two rounds on a clock the test moves; the bot seats are named xskat:1 and xskat:2

@@ -35,6 +35,8 @@ class TournamentTest {
 		for (String p : new String[] { "ann", "bob", "cid", "dan", "eve" }) td.registerPlayer(p);
 		assertThrows(RuntimeException.class, () -> td.registerPlayer("bob"));
 		td.unregisterPlayer("eve");
+		// the info string reads back as the same tournament
+		assertEquals(td.getInfoString(), parse(clock, td.getInfoString()).getInfoString());
 		assertEquals(START, td.getNextEventTime());
 		assertFalse(td.tick());
 

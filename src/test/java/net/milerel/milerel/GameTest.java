@@ -63,6 +63,8 @@ class GameTest extends AppHarness {
         click(first(sd, Image.class));
         await("back to game", () -> app.currentScreen == gs);
         assertEquals("G2", app.storage.getCardDeck());
+        // a copied drawing context sorts by the same random ranks
+        assertEquals(gs.drawCtx.randomRanks, new DrawCards.Context(gs.drawCtx).randomRanks);
         // C11: game help
         click(gs.topInfoButton);
         awaitText(app.gameHelpScreen, "Game Screen Description");
