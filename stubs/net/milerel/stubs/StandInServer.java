@@ -305,8 +305,6 @@ public class StandInServer implements RoomCallbacks {
                 Room room = rooms.get(rid);
                 if (room == null) {
                     err = MiscSrv.i18n.jsonTr("unknown room {0}", rid);
-                } else if (!room.isInRoom(id)) {
-                    err = MiscSrv.i18n.jsonTr("you are not in room {0}", rid);
                 } else {
                     err = room.execInService(id, r);
                 }

@@ -1,6 +1,5 @@
 package net.milerel.common;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -102,11 +101,6 @@ public class TournamentData {
         s += getPlayerString();
         s += getScheduleString();
         return s;
-    }
-
-    private String getDateString() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-        return f.format(startDate.getTime());
     }
 
     private String getScheduleString() {
