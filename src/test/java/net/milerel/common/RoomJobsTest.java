@@ -182,6 +182,7 @@ class RoomJobsTest extends StandInHarness {
         Client c = login(), d = login();
         c.send("enter_room Tour");
         d.send("enter_room Tour");
+        d.expect("^entered_room Tour ");
         long start = System.currentTimeMillis() + 600_000;
         c.send("room Tour t_create tour1 " + c.id + " 1 1 1 1 " + (start - 1_200_000) + " 5 1 0 -1 0");
         c.expect("^error tour data error: scheduled in the past");

@@ -26,7 +26,7 @@ class AccountTest extends AppHarness {
     @Test
     void createRetrieveAndChangeEmail() throws Exception {
         start("de", "@", "@");
-        await("signed in", () -> app.srvClient.isSignedIn());
+        await("id stored", () -> app.srvClient.isSignedIn() && app.storage.getClientId().equals(app.srvClient.getClientId()));
         click(imageButton(app.launchScreen, 2));
         awaitText(app.settingsScreen, "Benutzerkennung: " + app.storage.getClientId());
         assertTrue(texts(app.settingsScreen).matches("(?s).*\nAngemeldet\n.*\nSie nutzen gerade ein vorläufiges Konto.*"));

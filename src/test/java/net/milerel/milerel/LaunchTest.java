@@ -14,7 +14,7 @@ class LaunchTest extends AppHarness {
     @Test
     void firstRunGetsTemporaryAccountPingsAndReconnects() throws Exception {
         start(null, "@", "@");
-        await("signed in", () -> app.srvClient.isSignedIn());
+        await("id stored", () -> app.srvClient.isSignedIn() && app.storage.getClientId().equals(app.srvClient.getClientId()));
         String id = app.storage.getClientId();
         assertTrue(id.startsWith("tmp"), id);
         assertEquals(id, app.srvClient.getClientId());
@@ -37,7 +37,7 @@ class LaunchTest extends AppHarness {
         awaitText(app.launchScreen, "Login failed: unknown user or wrong password");
         assertFalse(app.srvClient.isSignedIn());
         click(onGdx(() -> ((TwoInfoDialog) app.launchScreen.stage.getActors().peek()).myButtonYes));
-        await("signed in", () -> app.srvClient.isSignedIn());
+        await("id stored", () -> app.srvClient.isSignedIn() && app.storage.getClientId().equals(app.srvClient.getClientId()));
         assertTrue(app.storage.getClientId().startsWith("tmp"));
         assertFalse(texts(app.launchScreen).contains("msg: "), texts(app.launchScreen));
     }
