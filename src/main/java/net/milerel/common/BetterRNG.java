@@ -16,7 +16,7 @@ public class BetterRNG extends Random { // nextInt() implemented by secure RNG
 
     // the secure generator seeds itself on its first use; setSeed then adds to that seed
     public BetterRNG() { setSeed(srng.nextLong(), srng.nextLong()); }
-    public BetterRNG(long x_, long carry_) { setSeed(x_, carry_); }
+    public BetterRNG(long x_, long y_) { setSeed(x_, y_); }
     public void setOverlay(long overlay) {
         // Folds the high 32 bits into the low ones, since next() only keeps low bits.
         this.overlay = overlay ^ (overlay>>32);

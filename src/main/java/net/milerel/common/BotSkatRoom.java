@@ -20,8 +20,7 @@ public class BotSkatRoom extends Room {
   }
 
   @Override public boolean leave(String client) {
-    boolean res = super.leave(client);
-    return res;
+    return super.leave(client);
   }
 
   @Override public void gameFinished(Table table) {

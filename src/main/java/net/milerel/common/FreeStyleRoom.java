@@ -90,8 +90,7 @@ public class FreeStyleRoom extends Room {
 		Table table = createTable(tableName, password, tableType, gameFile, privateTable);
 
 		// Every room member is told about the new table before the creator joins it.
-		String msg = String.format("room %s tables add %s", roomId, table.summary());
-		sendToAll(msg);
+		sendToAll(String.format("room %s tables add %s", roomId, table.summary()));
 
 		table.join(user);
 	}
@@ -164,7 +163,7 @@ public class FreeStyleRoom extends Room {
 			if (t.getInProgress()) {
 				return MiscSrv.i18n.jsonTr("game underway");				
 			}
-			if (t.join(sender) == false) {
+			if (!t.join(sender)) {
 				return MiscSrv.i18n.jsonTr("table full or already joined");
 			}				
 			// Null signals success.

@@ -125,7 +125,7 @@ public class GameData {
 				// not made by a player
 				else {
 					// A "w" entry, or any other non-player TM, is replayed with source 4.
-					toMove = 4;
+					toMove = SimpleGame.WORLD;
 				}
 			}
 			if (game.makeMove(toMove,me.M, null) != null) {

@@ -170,9 +170,7 @@ public class I18N {
 	mapper.configure(JsonGenerator.Feature.QUOTE_FIELD_NAMES, false);
 	mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES,true);
 	try {
-	    Phrase x = mapper.readValue(json, new TypeReference<Phrase>(){});
-
-	    return x;
+	    return mapper.readValue(json, new TypeReference<Phrase>(){});
 	} catch (Throwable e) {
 	    e.printStackTrace();
 	    return null;

@@ -40,21 +40,21 @@ public class ImagePosComparer implements Comparator<ImagePos> {
 	    v2 = img2.suit*10 + Card.suitRanks[img2.rank];	
 
 	    // rank 4 cards are sorted before all others
-	    if (img1.rank == 4) {
+	    if (img1.rank == Card.JACK) {
 		// 100 is more than any suit*10 plus the 50 bonus, so rank 4 always comes first.
 		v1 += 100;
 	    }
-	    if (img2.rank == 4) {
+	    if (img2.rank == Card.JACK) {
 		v2 += 100;
 	    }
 
 	    // cards of the game type's suit come next
 	    if (gameType != 4) {
-		if (img1.rank != 4 && img1.suit == gameType) {
+		if (img1.rank != Card.JACK && img1.suit == gameType) {
 		    v1 += 50;
 		}
 
-		if (img2.rank != 4 && img2.suit == gameType) {
+		if (img2.rank != Card.JACK && img2.suit == gameType) {
 		    v2 += 50;
 		}
 	    }

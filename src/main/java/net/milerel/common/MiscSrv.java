@@ -84,18 +84,18 @@ public class MiscSrv {
         return -1;
     }
 
-    public static String validPassword(String id) {
-        if (id == null) {
+    public static String validPassword(String password) {
+        if (password == null) {
             return i18n.jsonTr("password empty");
         }
-        if (id.length() < 6) {
+        if (password.length() < 6) {
             return i18n.jsonTr("password must contain \u2265 6 characters");
         }
-        if (id.length() > 30) {
+        if (password.length() > 30) {
             return i18n.jsonTr("password must contain \u2264 30 characters");
         }
-        for (int k = 0; k < id.length(); k++) {
-            char c = id.charAt(k);
+        for (int k = 0; k < password.length(); k++) {
+            char c = password.charAt(k);
             if (c < 33 || c > 126) {
                 return i18n.jsonTr("illegal character in password");
             }
@@ -104,20 +104,20 @@ public class MiscSrv {
     }
 
 
-    public static String validEmail(String id) {
-        if (id == null || id.equals("")) {
+    public static String validEmail(String email) {
+        if (email == null || email.equals("")) {
             return i18n.jsonTr("email empty");
         }
-        if (id.length() > MAX_EMAIL_LENGTH) {
+        if (email.length() > MAX_EMAIL_LENGTH) {
             return i18n.jsonTr("email too long");
         }
-        for (int k = 0; k < id.length(); k++) {
-            char c = id.charAt(k);
+        for (int k = 0; k < email.length(); k++) {
+            char c = email.charAt(k);
             if (c < 33 || c > 126) {
                 return i18n.jsonTr("illegal character in email");
             }
         }
-        if (id.indexOf('@') >= 0 && id.indexOf('.') >= 0) {
+        if (email.indexOf('@') >= 0 && email.indexOf('.') >= 0) {
             return null;
         } else {
             return i18n.jsonTr("@ or . missing in email");

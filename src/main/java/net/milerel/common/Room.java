@@ -292,11 +292,10 @@ public abstract class Room implements TableCallbacks {
 
     private void cleanUpTables() {
         // remove idle table
-        List<Table> vacantTableIds = new ArrayList<>();
+        List<Table> vacantTables = new ArrayList<>();
         for (Table t : id2Table.values()) {
             boolean remove = false;
 
-            int playersInTableNum = id2Table.size();
             t.checkTimeService();
 
             if (t.getTourny()) {
@@ -306,11 +305,11 @@ public abstract class Room implements TableCallbacks {
             }
 
             if (remove) {
-                vacantTableIds.add(t);
+                vacantTables.add(t);
             }
         }
 
-        removeTables(vacantTableIds);
+        removeTables(vacantTables);
 
     }
 
@@ -348,11 +347,7 @@ public abstract class Room implements TableCallbacks {
 
         for (ExecData e : svcCmds) {
             if (e.cmd1.equals(cmd) || e.cmd2.equals(cmd)) {
-                String r = e.exec.exec(sender, reader);
-                if (r != null) {
-                    return r;
-                }
-                return null;
+                return e.exec.exec(sender, reader);
             }
         }
 

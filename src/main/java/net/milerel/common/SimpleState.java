@@ -121,8 +121,7 @@ public class SimpleState implements Serializable {
 	}
 
 	int knownMask() {
-		int m = hands[0] | hands[1] | hands[2] | getSkatBits() | playedBy[0] | playedBy[1] | playedBy[2];
-		return m;
+		return hands[0] | hands[1] | hands[2] | getSkatBits() | playedBy[0] | playedBy[1] | playedBy[2];
 	}
 
 	boolean handKnown(int p) {

@@ -8,8 +8,8 @@ public interface TableCallbacks {
     void send(String to, String msg);
     void fillInGameData(SimpleGame sg);
     ClientData getClientData(String userName, boolean create);
-    String clientToInvite(String included_groups, int maxPts);
-    boolean communicationAllowed(String name1);
+    String clientToInvite(String group, int maxPlayCount);
+    boolean communicationAllowed(String player);
     long saveGame(SimpleGame game);
     void saveTable(String tableId, StringBuffer info);
     String archive(Table table, StringBuffer input);

@@ -124,10 +124,9 @@ public class TournamentData {
      * Copies only the round settings; name, creator, players and state start fresh.
      */
     public static TournamentData fromExisting(TournamentData data, Calendar startDate) {
-        TournamentData newData = new TournamentData(
+        return new TournamentData(
                 startDate, data.numRounds, data.numBlocksPerRound, data.numRandomRounds,
                 data.minutesPerRound, data.minutesBetweenRounds, data.only3tables);
-        return newData;
     }
 
     public static TournamentData fromInfoString(SReader sr) {

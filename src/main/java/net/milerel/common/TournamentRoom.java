@@ -17,7 +17,7 @@ public class TournamentRoom extends Room {
 	@Override
 	public String summary() {
 		int numPlayers = tournament != null ? tournament.getNumPlayers() : 0;
-		return super.summary() + " " + String.valueOf(numPlayers);
+		return super.summary() + " " + numPlayers;
 	}
 	
 	@Override
@@ -39,10 +39,10 @@ public class TournamentRoom extends Room {
 				replacePlayersOutOfGameTime();
 			}
 			if (tournament.tick()) {
-				if (tournament.getState() == 1) {
+				if (tournament.getState() == TournamentData.STATE_WAIT_END) {
 					createTournamentTables();
 					invitePlayersToTables();
-				} else if (tournament.getState() == 2) {
+				} else if (tournament.getState() == TournamentData.STATE_FINISHED) {
 					Calendar startDate = Calendar.getInstance();
 					startDate.add(Calendar.MINUTE, 30);
 					setData(TournamentData.fromExisting(tournament, startDate));
@@ -107,7 +107,7 @@ public class TournamentRoom extends Room {
 			for (TournamentPlayer player : table.players) {
 				if (player == null || player.replacedByBot())
 					continue;
-				if (player.notReadyTime >= 3 * 1000 * 60) {
+				if (player.notReadyTime >= TournamentPlayer.MAX_NOT_READY_TIME) {
 					player.numPenalties++;
 					replaceUserWithBot(player.name, table);
 				}
@@ -158,8 +158,7 @@ public class TournamentRoom extends Room {
 		TournamentRound round = tournament.getCurrentRound();
 		ArrayList<TournamentTable> tables = round.tables;
 		for (TournamentTable table : tables) {
-			Table t = createTable(table.name, null, table.type, null, true);
-			table.table = t;
+			table.table = createTable(table.name, null, table.type, null, true);
 		}
 	}
 
@@ -286,7 +285,7 @@ public class TournamentRoom extends Room {
 	}
 
 	private boolean playerNeedsReconnect(TournamentPlayer player) {
-		return player != null && player.name.contains(":") && (Pattern.matches("[a-zA-Z]+", player.name.split(":")[1])) && player.numPenalties <= 3;
+		return player != null && player.name.contains(":") && (Pattern.matches("[a-zA-Z]+", player.name.split(":")[1])) && player.numPenalties <= TournamentPlayer.MAX_PENALTIES;
 	}
 
 	private void handleReconnectedPlayer(TournamentTable table, TournamentPlayer player) {
@@ -308,8 +307,8 @@ public class TournamentRoom extends Room {
 			if (player==null)
 				continue;
 			TournamentPlayer p = tournamentTable.getPlayerByName(player);
-			tournamentTable.getPlayerByName(player).notReadyTime = 0;
-			if (player.contains("!") && p.numPenalties <= 3){
+			p.notReadyTime = 0;
+			if (player.contains("!") && p.numPenalties <= TournamentPlayer.MAX_PENALTIES){
 				replaceBotWithUser(player, tournamentTable);
 			}
 		}
@@ -352,7 +351,7 @@ public class TournamentRoom extends Room {
 	}
 
 	public boolean isPlayerRegistered(String player) {
-		return tournament != null ? tournament.isPlayerRegistered(player) : false;
+		return tournament != null && tournament.isPlayerRegistered(player);
 	}
 
 	public void setData(TournamentData data) {

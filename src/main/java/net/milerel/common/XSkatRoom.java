@@ -21,8 +21,7 @@ public class XSkatRoom extends Room {
 	}
 	
 	public boolean leave(String client) {
-		boolean res=super.leave(client);
-		return res;
+		return super.leave(client);
 	}
 
 	public void gameFinished(Table t) {
