@@ -120,8 +120,7 @@ public class AccountsScreen extends MyScreen {
 
         ArrayList<Pair> pairs = new ArrayList<Pair>();
         for(int i=0; i<accountIds.length; ++i) {
-            Pair p = new Pair(accountIds[i], passwords[i]);
-            pairs.add(p);
+            pairs.add(new Pair(accountIds[i], passwords[i]));
         }
 
         // String.compareTo orders case-sensitively, e.g. "Zed" sorts before "alice". A null id

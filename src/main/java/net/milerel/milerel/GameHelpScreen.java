@@ -36,7 +36,6 @@ public class GameHelpScreen extends MyScreen {
     }
 
     void setup() {
-        final MileRel app = this.app;
         Table table = new Table();
         table.setDebug(TESTING);
         table.setFillParent(true);

@@ -68,7 +68,7 @@ public class GameScreen extends MyScreen
     /**
      * Replaced by a deep clone of the table's game on every table message.
      */
-    SimpleGame         game = new SimpleGame(4);
+    SimpleGame         game = new SimpleGame(SimpleGame.WORLD);
     int                stateIndex = 0;
     /**
      * Splits phase 3 into two view steps: 0 asks "skat or hand?", 1 asks "hand?".
@@ -303,7 +303,7 @@ public class GameScreen extends MyScreen
             stateIndex++;
             handSkatIndex = 0;
         }
-        if (stateIndex < game.getStateNum() - 1 && game.getState(stateIndex).getToMove() == 4) {
+        if (stateIndex < game.getStateNum() - 1 && game.getState(stateIndex).getToMove() == SimpleGame.WORLD) {
             stateIndex++;
         }
     }
@@ -314,7 +314,7 @@ public class GameScreen extends MyScreen
     private void prevState() {
         handSkatIndex = 0;
         if (stateIndex > 1) stateIndex--;
-        if (stateIndex > 1 && game.getState(stateIndex).getToMove() == 4) {
+        if (stateIndex > 1 && game.getState(stateIndex).getToMove() == SimpleGame.WORLD) {
             stateIndex--;
         }
     }

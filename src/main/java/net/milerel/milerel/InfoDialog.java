@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -124,12 +123,12 @@ class InfoDialog extends Dialog {
             setPosition(stage.getWidth()  / 2 - getWidth() / 2,
                         stage.getHeight() - topY - getHeight());
         }
-        show(stage, (Action) null);
+        show(stage, null);
     }
 
     @Override
     public void hide() {
-        hide((Action) null);
+        hide(null);
         // Cleared on hide, so isDrawn reports a draw only since the last show.
         isDrawn = false;
     }

@@ -21,7 +21,7 @@ import static net.milerel.milerel.MileRel.fytofx;
 public class LaunchScreen extends MyScreen {
     final boolean TESTING = false;
     final static double LOGO_XFRAC = 0.90;
-    Label titleLabel;
+    Label pingLabel;
 
     public LaunchScreen(final MileRel app) {
         super(app);
@@ -58,9 +58,9 @@ public class LaunchScreen extends MyScreen {
         // ping label clear of the exit button.
         topTable.add(vg1).width(ftox(fytofx(0.1052631) + BUTTON_GAP_XFRAC));
 
-        titleLabel = new Label(app.i18n("Ping") + ": ...", app.skin);
-        titleLabel.setAlignment(Align.left);
-        topTable.add(titleLabel).width(ftox(0.13)).center().expandX().fillX();
+        pingLabel = new Label(app.i18n("Ping") + ": ...", app.skin);
+        pingLabel.setAlignment(Align.left);
+        topTable.add(pingLabel).width(ftox(0.13)).center().expandX().fillX();
 
         Texture helpTex =
                 new Texture("images/icons/ic_info_black_48dp.png");
@@ -128,19 +128,19 @@ public class LaunchScreen extends MyScreen {
      */
     public void updatePing(int n, long avg) {
         // Works on a copy, so changing the font never alters the style shared through the skin.
-        Label.LabelStyle ls = new Label.LabelStyle(titleLabel.getStyle());
+        Label.LabelStyle ls = new Label.LabelStyle(pingLabel.getStyle());
         if (n == 0) {
             ls.font = app.defFont;
-            titleLabel.setStyle(ls);
-            titleLabel.setText(app.i18n("Ping") + ": ...");
+            pingLabel.setStyle(ls);
+            pingLabel.setText(app.i18n("Ping") + ": ...");
         } else {
             if (avg <= 300) {
                 ls.font = app.defFont;
             } else {
                 ls.font = app.defFontRed;
             }
-            titleLabel.setStyle(ls);
-            titleLabel.setText(app.i18n("Ping") + ": " + avg);
+            pingLabel.setStyle(ls);
+            pingLabel.setText(app.i18n("Ping") + ": " + avg);
         }
     }
 }

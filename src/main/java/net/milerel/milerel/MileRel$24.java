@@ -11,7 +11,6 @@ class MileRel$24 implements Runnable {
 
     public void run() {
         // Uses the stage of whichever screen is current when this runs.
-        final InfoDialog d = new InfoDialog("msg: " + this.text, MileRel.ftoy(0.12), MileRel.ftox(0.55), true, null, false, null, this.game.currentScreen.stage, this.game.getThis());
-        d.show();
+        new InfoDialog("msg: " + this.text, MileRel.ftoy(0.12), MileRel.ftox(0.55), true, null, false, null, this.game.currentScreen.stage, this.game.getThis()).show();
     }
 }

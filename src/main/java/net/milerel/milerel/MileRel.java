@@ -216,8 +216,7 @@ public class MileRel extends Game implements EventHandler {
         Texture t = new Texture(pm);
         pm.dispose();
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        BitmapFont f = new BitmapFont(Gdx.files.classpath("com/badlogic/gdx/utils/lsans-15.fnt"), new TextureRegion(t));
-        return f;
+        return new BitmapFont(Gdx.files.classpath("com/badlogic/gdx/utils/lsans-15.fnt"), new TextureRegion(t));
     }
 
     public String i18n(String text, Object... args) {

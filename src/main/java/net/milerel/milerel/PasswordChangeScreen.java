@@ -39,8 +39,8 @@ public class PasswordChangeScreen extends MyScreen {
         // expandX plus fillX lets the title take all leftover width, which pushes the two buttons
         // to the ends of the bar.
         topTable.add(l).center().expandX().fillX();
-        Texture settingsTex=new Texture("images/icons/ic_check_black_48dp.png");
-        topTable.add(app.newPaddedImageButton(settingsTex, new ClickListener() {
+        Texture checkTex=new Texture("images/icons/ic_check_black_48dp.png");
+        topTable.add(app.newPaddedImageButton(checkTex, new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 app.mySetScreen(app.settingsScreen);

@@ -30,19 +30,19 @@ public class PasswordScreen extends MyScreen {
 		table.row();
 
 		inputTable.add(new Label("Old Password:",game.skin)).pad(MileRel.PAD);
-		TextField pw1=new TextField("",game.skin);
-		pw1.setPasswordMode(true);
-		inputTable.add(pw1).width(MileRel.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
+		TextField oldInput=new TextField("",game.skin);
+		oldInput.setPasswordMode(true);
+		inputTable.add(oldInput).width(MileRel.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
 		inputTable.row();
 		inputTable.add(new Label("New Password:",game.skin)).pad(MileRel.PAD);
-		TextField pw2=new TextField("",game.skin);
-		pw2.setPasswordMode(true);
-		inputTable.add(pw2).width(MileRel.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
+		TextField newInput=new TextField("",game.skin);
+		newInput.setPasswordMode(true);
+		inputTable.add(newInput).width(MileRel.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
 		inputTable.row();
 		inputTable.add(new Label("Confirm Password:",game.skin)).pad(MileRel.PAD);
-		TextField pw3=new TextField("",game.skin);
-		pw3.setPasswordMode(true);
-		inputTable.add(pw3).width(MileRel.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
+		TextField confirmInput=new TextField("",game.skin);
+		confirmInput.setPasswordMode(true);
+		inputTable.add(confirmInput).width(MileRel.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
 		inputTable.row();
 		table.add(inputTable).padBottom(4*MileRel.PAD);
 		table.row();

@@ -33,13 +33,13 @@ class PlayerTextPanel extends PanelBase {
 
         // label and declaration table for player 1
         l=new Label("1 MMMMMMMM", gs.app.skin);
-        l.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(0.34-0.0031000000000000003));
+        l.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(gs.BOTTOM_YFRAC-0.0031));
         infoLabels[0]=l;
         addActor(l);
         t=new Table();
         // The declaration table sits above the label. Its y is 0.34+0.062-0.0031+0.04 = 0.4389 of
         // height.
-        t.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(0.34+0.062-0.0031000000000000003+DECL_YFRAC_OFFSET));
+        t.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(gs.BOTTOM_YFRAC+0.062-0.0031+DECL_YFRAC_OFFSET));
         t.setWidth(MileRel.ftox(DECL_XFRAC));
         t.align(Align.left);
         gameDeclTables[0]=t;
@@ -53,18 +53,17 @@ class PlayerTextPanel extends PanelBase {
         l.setAlignment(Align.center);
         clockLabels[0]=l;
         addActor(l);
-    new Table();
         // label and declaration table for player 2
         l=new Label("2 MMMMMMMM", gs.app.skin);
         // Slots 1 and 2 share this label height: 1-0.26-0.062-0.0031 = 0.6749.
-        l.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(1-0.26-0.062-0.0031000000000000003));
+        l.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(1-gs.TOP_YFRAC-0.062-0.0031));
         infoLabels[1]=l;
         addActor(l);
 
         t=new Table();
         // One 0.062 row lower plus the offset: 1-0.26-0.124-0.0031+0.04 = 0.6529.
-        t.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(1-0.26-2*0.062
-                   -0.0031000000000000003+DECL_YFRAC_OFFSET));
+        t.setPosition(MileRel.ftox(INSET_XFRAC),MileRel.ftoy(1-gs.TOP_YFRAC-2*0.062
+                   -0.0031+DECL_YFRAC_OFFSET));
         t.setWidth(MileRel.ftox(DECL_XFRAC));
         t.align(Align.left);
         gameDeclTables[1]=t;
@@ -72,8 +71,8 @@ class PlayerTextPanel extends PanelBase {
         addActor(t);
         // label for clock for player 2
         l=new Label("clock", gs.app.skin);
-        l.setPosition(MileRel.ftox(CLOCK_INSET_XFRAC),MileRel.ftoy(1-CLOCK_INSET_YFRAC-0.26*0.5
-                    -0.062*0.5-0.0031000000000000003));
+        l.setPosition(MileRel.ftox(CLOCK_INSET_XFRAC),MileRel.ftoy(1-CLOCK_INSET_YFRAC-gs.TOP_YFRAC*0.5
+                    -0.062*0.5-0.0031));
         l.setWidth(MileRel.ftox(CLOCK_XFRAC));
         l.setAlignment(Align.center);
         clockLabels[1]=l;
@@ -83,15 +82,15 @@ class PlayerTextPanel extends PanelBase {
         l=new Label("3 MMMMMMMM", gs.app.skin);
         // Starts at 0.6 and spans 0.395 with right alignment. The text ends 0.005 from the right
         // edge, mirroring slot 1's left inset.
-        l.setPosition(MileRel.ftox(1-0.4),MileRel.ftoy(1-0.26-0.062-0.0031000000000000003));
+        l.setPosition(MileRel.ftox(1-0.4),MileRel.ftoy(1-gs.TOP_YFRAC-0.062-0.0031));
         l.setWidth(MileRel.ftox((0.4-INSET_XFRAC)));
         l.setAlignment(Align.right);
         infoLabels[2]=l;
         addActor(l);
         t=new Table();
         // x = 1-0.2-0.005 = 0.795, so the table's right edge lines up with the label's.
-        t.setPosition(MileRel.ftox(1-DECL_XFRAC-INSET_XFRAC),MileRel.ftoy(1-0.26-2*0.062
-                   -0.0031000000000000003+DECL_YFRAC_OFFSET));
+        t.setPosition(MileRel.ftox(1-DECL_XFRAC-INSET_XFRAC),MileRel.ftoy(1-gs.TOP_YFRAC-2*0.062
+                   -0.0031+DECL_YFRAC_OFFSET));
         t.setWidth(MileRel.ftox(DECL_XFRAC));
         t.align(Align.right);
         t.setDebug(false);
@@ -99,8 +98,8 @@ class PlayerTextPanel extends PanelBase {
         addActor(t);
         // label for clock for player 3
         l=new Label("clock", gs.app.skin);
-        l.setPosition(MileRel.ftox(1-CLOCK_XFRAC-CLOCK_INSET_XFRAC),MileRel.ftoy(1-CLOCK_INSET_YFRAC-0.26*0.5
-                    -0.062*0.5-0.0031000000000000003));
+        l.setPosition(MileRel.ftox(1-CLOCK_XFRAC-CLOCK_INSET_XFRAC),MileRel.ftoy(1-CLOCK_INSET_YFRAC-gs.TOP_YFRAC*0.5
+                    -0.062*0.5-0.0031));
         l.setWidth(MileRel.ftox(CLOCK_XFRAC));
         l.setAlignment(Align.center);
         clockLabels[2]=l;

@@ -91,7 +91,7 @@ public class RegisterScreen extends MyScreen {
         nameInput = new TextField("", game.skin);
         nameInput.setMessageText(app.i18n("JaneRoe"));
         // Keep this limit in step with the "up to 8" in the help text below.
-        nameInput.setMaxLength(8);
+        nameInput.setMaxLength(MiscSrv.MAX_ID_LENGTH);
         inputTable.add(nameInput).width(app.ftox(INPUT_WIDTH_FRAC)).pad(MileRel.PAD);
         inputTable.row();
         Label emailLabel = new Label(app.i18n("Email")+":", game.skin);

@@ -101,7 +101,7 @@ public class RushSkatTableScreen extends MyScreen {
             public void keyTyped (TextField textField, char key) {
                 // Enter, as either CR or LF, ends an input line.
                 if (key == '\r' || key == '\n') {
-                    String text = textField.getText().toString();
+                    String text = textField.getText();
                     // a single "@" toggles random play at this table
                     if (text.equals("@")) {
                         text = "toggle random play";

@@ -57,13 +57,13 @@ public class SelectDeckScreen extends MyScreen {
         Table topTable = new Table();
         topTable.left().pad(PAD * 2);
         Texture texture = new Texture("images/icons/ic_arrow_back_black_48dp.png");
-        ClickListener myL=new ClickListener() {
+        ClickListener backListener=new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 app.mySetScreen(gotoScreen);
             }
         };
-        topTable.add(app.newPaddedImageButton(texture, myL, 0, ftoy(0.1052631), false));
+        topTable.add(app.newPaddedImageButton(texture, backListener, 0, ftoy(0.1052631), false));
         Label titleLabel = new Label(app.i18n("Select Card Deck"), app.skin);
         titleLabel.setAlignment(Align.center);
         topTable.add(titleLabel).center().expandX().fillX();

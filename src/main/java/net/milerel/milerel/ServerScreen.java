@@ -38,23 +38,23 @@ public class ServerScreen extends MyScreen {
         inForm.add(userInput).width(ftox(INPUT_WIDTH_FRAC)).pad(PAD);
         inForm.row();
 
-        inForm.add(new Label("Password:", game.skin)).pad(PAD);;
-        TextField passwordInput1 = new TextField("", game.skin);
+        inForm.add(new Label("Password:", game.skin)).pad(PAD);
+        TextField passwordInput = new TextField("", game.skin);
         // Password fields mask their input.
-        passwordInput1.setPasswordMode(true);
-        inForm.add(passwordInput1).width(ftox(INPUT_WIDTH_FRAC)).pad(PAD);
+        passwordInput.setPasswordMode(true);
+        inForm.add(passwordInput).width(ftox(INPUT_WIDTH_FRAC)).pad(PAD);
         inForm.row();
 
-        inForm.add(new Label("Confirm Password:", game.skin)).pad(PAD);;
-        TextField passwordInput2 = new TextField("", game.skin);
-        passwordInput2.setPasswordMode(true);
-        inForm.add(passwordInput2).width(ftox(INPUT_WIDTH_FRAC)).pad(PAD);;
+        inForm.add(new Label("Confirm Password:", game.skin)).pad(PAD);
+        TextField confirmInput = new TextField("", game.skin);
+        confirmInput.setPasswordMode(true);
+        inForm.add(confirmInput).width(ftox(INPUT_WIDTH_FRAC)).pad(PAD);
         inForm.row();
 
         Label emailLab=new Label("Email:", game.skin);
-        inForm.add(emailLab).pad(PAD);;
+        inForm.add(emailLab).pad(PAD);
         TextField emailInput = new TextField("", game.skin);
-        inForm.add(emailInput).width(ftox(INPUT_WIDTH_FRAC)).pad(PAD);;
+        inForm.add(emailInput).width(ftox(INPUT_WIDTH_FRAC)).pad(PAD);
 
         game.setInput(emailLab, emailInput, stage);
 

@@ -49,8 +49,8 @@ public class SignInScreen extends MyScreen{
 		
 		table.add(inputTable).padBottom(app.PAD*4);
 		table.row();
-		Table t1 = new Table(app.skin);
-		t1.add(app.newPaddedTextButton("Register", new ClickListener() { 
+		Table buttonTable = new Table(app.skin);
+		buttonTable.add(app.newPaddedTextButton("Register", new ClickListener() { 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				Gdx.app.log("MileRel", "register clicked");
@@ -60,7 +60,7 @@ public class SignInScreen extends MyScreen{
 				dispose();
 			}
 		}, 0, 0,false)).padRight(4*app.PAD);
-		t1.add(app.newPaddedTextButton("Retrieve Password", new ClickListener() { 
+		buttonTable.add(app.newPaddedTextButton("Retrieve Password", new ClickListener() { 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				Gdx.app.log("MileRel", "retrieve clicked");
@@ -70,13 +70,13 @@ public class SignInScreen extends MyScreen{
 				dispose();
 			}
 		}, 0, 0,false)).padRight(4*app.PAD);
-		t1.add(app.newPaddedTextButton("Sign In", new ClickListener() { 
+		buttonTable.add(app.newPaddedTextButton("Sign In", new ClickListener() { 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				Gdx.app.log("MileRel", "sign in clicked");
 			}
 		}, 0, 0,false));
-		table.add(t1);
+		table.add(buttonTable);
 		table.row();
 		stage.addActor(table);
 	}

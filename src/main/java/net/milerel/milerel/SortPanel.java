@@ -56,7 +56,7 @@ class SortPanel extends PanelBase {
 			Button b=sortButtons[j];
 			// vertically centred between the top and bottom paddings of the game screen
 			b.setPosition((float)(j*bw+(j+1)*bgap), 
-					(float)(app.ftoy(0.34+.5*(1.-0.34-0.26))-bw*.5));
+					(float)(app.ftoy(gs.BOTTOM_YFRAC+.5*(1.-gs.BOTTOM_YFRAC-gs.TOP_YFRAC))-bw*.5));
 			addActor(b);
 			bg.add(b);
 		}

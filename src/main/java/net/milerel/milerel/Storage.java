@@ -17,8 +17,8 @@ class Storage {
 	private String cardDeck;
 	private String newsLastModified;
 
-	public Storage(String n) {
-		prefs = Gdx.app.getPreferences(n);
+	public Storage(String name) {
+		prefs = Gdx.app.getPreferences(name);
 		init();
 	}
 	/**

@@ -79,7 +79,7 @@ public class TableScreen extends MyScreen {
       public void keyTyped(TextField textField, char c) {
         // Both '\r' and '\n' end a message, so either kind of Enter key sends it.
         if (c == '\r' || c == '\n') {
-          String s = textField.getText().toString();
+          String s = textField.getText();
           // Empty input still appends a line to the history.
           if (s.length() == 0)
             s = " ";

@@ -18,12 +18,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
 /**
- * Dialog with a check and a close button; runnable1 runs on check, runnable2 on close, and either
+ * Dialog with a check and a close button; yesRunnable runs on check, noRunnable on close, and either
  * may be null.
  */
 class TwoInfoDialog extends Dialog {
 
-  Runnable runnable1, runnable2;
+  Runnable yesRunnable, noRunnable;
   Button myButtonYes;
   Button myButtonNo;
   float topY, width;
@@ -31,13 +31,13 @@ class TwoInfoDialog extends Dialog {
   Drawable myBackground;
 
   public TwoInfoDialog(String text, float topY, float width,
-                       final Runnable runnable1,
-                       final Runnable runnable2,
+                       final Runnable yesRunnable,
+                       final Runnable noRunnable,
                        Stage stage, final MileRel app) {
     super("", app.skin);
 
-    this.runnable1 = runnable1;
-    this.runnable2 = runnable2;
+    this.yesRunnable = yesRunnable;
+    this.noRunnable = noRunnable;
 
     this.stage = stage;
     this.topY = topY;
@@ -112,11 +112,11 @@ class TwoInfoDialog extends Dialog {
 
   @Override
   protected void result(Object object) {
-    if (myButtonYes.isPressed() && runnable1 != null) {
-      runnable1.run();
+    if (myButtonYes.isPressed() && yesRunnable != null) {
+      yesRunnable.run();
     }
-    if (myButtonNo.isPressed() && runnable2 != null) {
-      runnable2.run();
+    if (myButtonNo.isPressed() && noRunnable != null) {
+      noRunnable.run();
     }
   }
 }
