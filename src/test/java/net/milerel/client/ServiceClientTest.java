@@ -24,7 +24,7 @@ import net.milerel.stubs.StandInServer;
  */
 class ServiceClientTest {
 
-    // C2: connect returns (the connect loop then shows its dialog) for another major version and
+    // connect returns (the connect loop then shows its dialog) for another major version and
     // for a server that isn't there
     @Test
     void connectReturnsOnVersionMismatchAndUnreachableServer() throws Exception {
@@ -50,7 +50,7 @@ class ServiceClientTest {
         assertNotEquals("_version_mismatch_error", r);
     }
 
-    // C2, C3: pings are counted and averaged but are no user action, or the ticker would never
+    // pings are counted and averaged but are no user action, or the ticker would never
     // drop an idle connection; a sent line is
     @Test
     void pingsAreNoUserAction() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * C6-C9 and C18 in German: Settings, creating accounts, using an existing one and changing the
+ * In German: Settings, creating accounts, using an existing one and changing the
  * email, with the local checks' errors translated.
  */
 class AccountTest extends AppHarness {

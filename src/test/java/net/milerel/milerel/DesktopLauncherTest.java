@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * C1: a bad option prints the error and the usage line and exits with status 255, before any
+ * A bad option prints the error and the usage line and exits with status 255, before any
  * window opens.
  */
 class DesktopLauncherTest {

@@ -21,7 +21,7 @@ import net.milerel.common.SimpleState;
 import net.milerel.common.Table;
 
 /**
- * C10-C16: the rooms, the table screen, a game against the stand-in's bots through the game
+ * The rooms, the table screen, a game against the stand-in's bots through the game
  * screen's buttons, its end, and the deck, set and help screens reached from it.
  */
 class GameTest extends AppHarness {
@@ -51,7 +51,7 @@ class GameTest extends AppHarness {
         GameScreen gs = app.gameScreen;
         await("our bid or answer", () -> app.currentScreen == gs && gs.game.getToMove() == gs.playerView
                 && (gs.game.getCurrentState().getPhase() == 1 || gs.game.getCurrentState().getPhase() == 2));
-        // C10: deck and set, from the game screen's settings button
+        // deck and set, from the game screen's settings button
         click(gs.topSettingsButton);
         SelectDeckScreen sd = app.selectDeckScreen;
         await("deck screen", () -> app.currentScreen == sd);
@@ -65,7 +65,7 @@ class GameTest extends AppHarness {
         assertEquals("G2", app.storage.getCardDeck());
         // a copied drawing context sorts by the same random ranks
         assertEquals(gs.drawCtx.randomRanks, new DrawCards.Context(gs.drawCtx).randomRanks);
-        // C11: game help
+        // game help
         click(gs.topInfoButton);
         awaitText(app.gameHelpScreen, "Game Screen Description");
         click(imageButton(app.gameHelpScreen, 0));
@@ -102,7 +102,7 @@ class GameTest extends AppHarness {
         click(imageButton(app.rushSkatScreen, 0));
         await("launch screen", () -> app.currentScreen == app.launchScreen);
 
-        // C13: a BotSkat table has no Last Game button; a second table is refused, translated
+        // a BotSkat table has no Last Game button; a second table is refused, translated
         click(button(app.launchScreen, "BotSkat"));
         awaitText(app.botSkatScreen, "BotSkat Room");
         click(button(app.botSkatScreen, "2 XSkats"));

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * C2-C5, C17: connecting, signing in, ping, the launch screen's buttons and the About screen.
+ * Connecting, signing in, ping, the launch screen's buttons and the About screen.
  */
 class LaunchTest extends AppHarness {
 
