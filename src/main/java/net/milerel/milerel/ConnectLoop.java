@@ -4,10 +4,10 @@ import com.badlogic.gdx.Gdx;
 
 import java.util.concurrent.CountDownLatch;
 
-class MileRel$26 extends Thread {
+class ConnectLoop extends Thread {
     final MileRel game;
 
-    MileRel$26(final MileRel game) {
+    ConnectLoop(final MileRel game) {
         this.game = game;
     }
 
@@ -17,13 +17,13 @@ class MileRel$26 extends Thread {
      */
     public void run() {
         try {
-            this.game.getThis().launchLatch.await();
+            this.game.launchLatch.await();
         } catch (Throwable t) {
         }
 
         while (!this.game.disposed) {
             // A non-empty testHost overrides the stored host.
-            final String r = this.game.srvClient.connect(game.getThis(), (MileRel.testHost.equals("")) ? this.game.storage.getHost() : MileRel.testHost, this.game.storage.getPort());
+            final String r = this.game.srvClient.connect(game, (MileRel.testHost.equals("")) ? this.game.storage.getHost() : MileRel.testHost, this.game.storage.getPort());
             // A fresh latch for each attempt, so only this attempt's dialog releases it.
             final CountDownLatch dialogLatch = new CountDownLatch(1);
 
@@ -31,7 +31,7 @@ class MileRel$26 extends Thread {
             final String msg = (r != null && r.equals("_version_mismatch_error")) ?
                     "The MileRel server has been updated and is no longer compatible with this app. Please install the new version." :
                     "The MileRel server is not reachable, you have been disconnected, or the application has been suspended. Click to reconnect.";
-            Gdx.app.postRunnable(new MileRel$26$1(this, msg, dialogLatch));
+            Gdx.app.postRunnable(new ReconnectDialog(this, msg, dialogLatch));
 
             // reconnect once the user has dismissed the dialog
             try {

@@ -2,10 +2,10 @@ package net.milerel.milerel;
 
 import com.badlogic.gdx.Gdx;
 
-class MileRel$7$1 implements Runnable {
-    final MileRel$7 outer;
+class DeferredSettingsSwitch implements Runnable {
+    final PaddedImageButton outer;
 
-    MileRel$7$1(final MileRel$7 outer) {
+    DeferredSettingsSwitch(final PaddedImageButton outer) {
         this.outer = outer;
     }
 
@@ -13,6 +13,6 @@ class MileRel$7$1 implements Runnable {
      * Defers the screen switch to a later pass of the render loop.
      */
     public void run() {
-        Gdx.app.postRunnable(new MileRel$7$1$1(this));
+        Gdx.app.postRunnable(new SettingsSwitch(this));
     }
 }

@@ -1,9 +1,9 @@
 package net.milerel.milerel;
 
-class MileRel$12$1 implements Runnable {
-    final MileRel$12 outer;
+class FreshTemporaryAccount implements Runnable {
+    final LoginRefusedDialog outer;
 
-    MileRel$12$1(final MileRel$12 outer) {
+    FreshTemporaryAccount(final LoginRefusedDialog outer) {
         this.outer = outer;
     }
 
@@ -13,6 +13,6 @@ class MileRel$12$1 implements Runnable {
         this.outer.game.storage.setPassword("@");
         this.outer.game.storage.setEmail("");
         this.outer.game.logout();
-        this.outer.game.getThis().srvClient.login(this.outer.game.storage.getClientId(), this.outer.game.storage.getPassword());
+        this.outer.game.srvClient.login(this.outer.game.storage.getClientId(), this.outer.game.storage.getPassword());
     }
 }

@@ -1,19 +1,19 @@
 package net.milerel.milerel;
 
-class MileRel$12 implements Runnable {
+class LoginRefusedDialog implements Runnable {
     final String text;
     final MileRel game;
 
-    MileRel$12(final MileRel game, final String text) {
+    LoginRefusedDialog(final MileRel game, final String text) {
         this.game = game;
         this.text = text;
     }
 
     /**
      * The stored account was refused. Check signs in with a fresh temporary account
-     * (MileRel$12$1); close leaves the user signed out.
+     * (FreshTemporaryAccount); close leaves the user signed out.
      */
     public void run() {
-        new TwoInfoDialog(this.game.i18n("Login failed") + ": " + this.text + "\n\n" + this.game.i18n("Use a new temporary account?"), MileRel.ftoy(0.3), MileRel.ftox(0.5), new MileRel$12$1(this), null, this.game.currentScreen.stage, this.game.getThis());
+        new TwoInfoDialog(this.game.i18n("Login failed") + ": " + this.text + "\n\n" + this.game.i18n("Use a new temporary account?"), MileRel.ftoy(0.3), MileRel.ftox(0.5), new FreshTemporaryAccount(this), null, this.game.currentScreen.stage, this.game);
     }
 }

@@ -44,7 +44,7 @@ public class MileRel extends Game implements EventHandler {
     public static final boolean TESTING = false;
     public static final int versionCode = 1;
     public static final float PAD = 3f;
-    // a non-empty testHost replaces the stored host (MileRel$26)
+    // a non-empty testHost replaces the stored host (ConnectLoop)
     public static String testHost = "";
 
     // world size: 960 wide, as high as the window's aspect gives; the font is drawn unscaled in it
@@ -148,10 +148,10 @@ public class MileRel extends Game implements EventHandler {
 
         mySetScreen(launchScreen);
 
-        Thread ticker = new MileRel$25(this);
+        Thread ticker = new Ticker(this);
         ticker.setDaemon(true);
         ticker.start();
-        Thread connector = new MileRel$26(this);
+        Thread connector = new ConnectLoop(this);
         connector.setDaemon(true);
         connector.start();
     }
@@ -243,7 +243,7 @@ public class MileRel extends Game implements EventHandler {
         st.imageUp = new TextureRegionDrawable(new TextureRegion(tex));
         String name = "paddedImageButton" + (buttonNum++);
         skin.add(name, st);
-        ImageButton b = new MileRel$7(this, skin, name, h, (float) tex.getWidth() / tex.getHeight());
+        ImageButton b = new PaddedImageButton(this, skin, name, h, (float) tex.getWidth() / tex.getHeight());
         b.pad(PAD);
         b.getImageCell().grow();
         if (l != null) b.addListener(l);
@@ -402,10 +402,6 @@ public class MileRel extends Game implements EventHandler {
         srvClient.send(line);
     }
 
-    public MileRel getThis() {
-        return this;
-    }
-
     public Object getMutex() {
         return mutex;
     }
@@ -467,7 +463,7 @@ public class MileRel extends Game implements EventHandler {
                     }
                 });
             } else if (msg instanceof ServiceClient.LoginErrorMsg) {
-                Gdx.app.postRunnable(new MileRel$12(this, translate(((ServiceClient.LoginErrorMsg) msg).text)));
+                Gdx.app.postRunnable(new LoginRefusedDialog(this, translate(((ServiceClient.LoginErrorMsg) msg).text)));
             } else if (msg instanceof ServiceClient.RegisteredMsg) {
                 final ServiceClient.RegisteredMsg m = (ServiceClient.RegisteredMsg) msg;
                 Gdx.app.postRunnable(new Runnable() {
@@ -483,9 +479,9 @@ public class MileRel extends Game implements EventHandler {
                 storage.setEmail(((ServiceClient.EmailChangedMsg) msg).email);
                 postMySetScreen(settingsScreen);
             } else if (msg instanceof ServiceClient.TextMsg) {
-                Gdx.app.postRunnable(new MileRel$24(this, ((ServiceClient.TextMsg) msg).text));
+                Gdx.app.postRunnable(new ServerTextDialog(this, ((ServiceClient.TextMsg) msg).text));
             } else if (msg instanceof ServiceClient.ErrorMsg) {
-                Gdx.app.postRunnable(new MileRel$24(this, translate(((ServiceClient.ErrorMsg) msg).text)));
+                Gdx.app.postRunnable(new ServerTextDialog(this, translate(((ServiceClient.ErrorMsg) msg).text)));
             } else if (msg instanceof ServiceClient.RoomEnteredMsg) {
                 ServiceClient.RoomEnteredMsg m = (ServiceClient.RoomEnteredMsg) msg;
                 if (m.room.summary.roomId.equals("RushSkat")) {

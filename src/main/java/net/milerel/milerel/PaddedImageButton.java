@@ -3,12 +3,12 @@ package net.milerel.milerel;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
-class MileRel$7 extends ImageButton {
+class PaddedImageButton extends ImageButton {
     final float h;
     final float whRatio;
     final MileRel game;
 
-    MileRel$7(final MileRel game, final Skin skin, final String name, final float h, final float whRatio) {
+    PaddedImageButton(final MileRel game, final Skin skin, final String name, final float h, final float whRatio) {
         super(skin, name);
         this.game = game;
         this.h = h;

@@ -2,12 +2,12 @@ package net.milerel.milerel;
 
 import java.util.concurrent.CountDownLatch;
 
-class MileRel$26$1 implements Runnable {
-    final MileRel$26 outer;
+class ReconnectDialog implements Runnable {
+    final ConnectLoop outer;
     final String msg;
     final CountDownLatch dialogLatch;
 
-    MileRel$26$1(final MileRel$26 outer, final String msg, final CountDownLatch dialogLatch) {
+    ReconnectDialog(final ConnectLoop outer, final String msg, final CountDownLatch dialogLatch) {
         this.outer = outer;
         this.msg = msg;
         this.dialogLatch = dialogLatch;
@@ -18,6 +18,6 @@ class MileRel$26$1 implements Runnable {
         // Dismissing it releases dialogLatch.
         this.outer.game.mySetScreen(this.outer.game.launchScreen);
 
-        new InfoDialog(this.msg, MileRel.ftoy(0.3), MileRel.ftox(0.5), true, new MileRel$26$1$1(this), false, null, this.outer.game.launchScreen.stage, this.outer.game.getThis()).setModal(false);
+        new InfoDialog(this.msg, MileRel.ftoy(0.3), MileRel.ftox(0.5), true, new ReconnectRetry(this), false, null, this.outer.game.launchScreen.stage, this.outer.game).setModal(false);
     }
 }

@@ -1,9 +1,9 @@
 package net.milerel.milerel;
 
-class MileRel$26$1$1 implements Runnable {
-    final MileRel$26$1 outer;
+class ReconnectRetry implements Runnable {
+    final ReconnectDialog outer;
 
-    MileRel$26$1$1(final MileRel$26$1 outer) {
+    ReconnectRetry(final ReconnectDialog outer) {
         this.outer = outer;
     }
 

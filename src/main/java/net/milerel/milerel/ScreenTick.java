@@ -1,9 +1,9 @@
 package net.milerel.milerel;
 
-class MileRel$25$1 implements Runnable {
-    final MileRel$25 outer;
+class ScreenTick implements Runnable {
+    final Ticker outer;
 
-    MileRel$25$1(final MileRel$25 outer) {
+    ScreenTick(final Ticker outer) {
         this.outer = outer;
     }
 

@@ -1,14 +1,14 @@
 package net.milerel.milerel;
 
-class MileRel$7$1$1 implements Runnable {
-    final MileRel$7$1 outer;
+class SettingsSwitch implements Runnable {
+    final DeferredSettingsSwitch outer;
 
-    MileRel$7$1$1(final MileRel$7$1 outer) {
+    SettingsSwitch(final DeferredSettingsSwitch outer) {
         this.outer = outer;
     }
 
     /**
-     * Runs one posted step after MileRel$7$1 queued it.
+     * Runs one posted step after DeferredSettingsSwitch queued it.
      */
     public void run() {
         this.outer.outer.game.mySetScreen(this.outer.outer.game.settingsScreen);

@@ -4,10 +4,10 @@ import com.badlogic.gdx.Gdx;
 
 import net.milerel.common.Misc;
 
-class MileRel$25 extends Thread {
+class Ticker extends Thread {
     final MileRel game;
 
-    MileRel$25(final MileRel game) {
+    Ticker(final MileRel game) {
         this.game = game;
     }
 
@@ -16,14 +16,12 @@ class MileRel$25 extends Thread {
      * loop can run up to 500 ms past disposal.
      */
     public void run() {
-        int cnt = 0;
         while (true) {
             Misc.sleep(500);
-            ++cnt;
             if (this.game.disposed) {
                 break;
             }
-            Gdx.app.postRunnable(new MileRel$25$1(this));
+            Gdx.app.postRunnable(new ScreenTick(this));
 
             // drop the server connection after 10 minutes of inactivity
             synchronized (game.getMutex()) {
